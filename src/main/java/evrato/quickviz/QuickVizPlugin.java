@@ -1,0 +1,58 @@
+package evrato.quickviz;
+
+import cds.aladin.AladinException;
+import cds.aladin.AladinPlugin;
+
+import java.text.ParseException;
+
+public class QuickVizPlugin extends cds.aladin.AladinPlugin {
+  private QuickViz application = null;
+
+  public String scriptCommand() {
+    return "quickviz";
+  }
+
+  /**
+   * A ParseException leaves no application; an AladinException reaches the caller.
+   */
+  public void exec() throws AladinException {
+    if (!isRunning()) {
+      try {
+
+        application = QuickViz.runQuickViz(aladin);
+      } catch (ParseException e) {
+        application = null;
+      }
+    }
+  }
+
+  public boolean isRunning() {
+    // isDisplayable turns false after dispose, so exec starts a new instance once the window is
+    // closed.
+    return (application == null ? false : application.isDisplayable());
+  }
+
+  public String menu() {
+    return "QuickViz";
+  }
+
+  public String author() {
+    return "Alex Morgan";
+  }
+
+  public String version() {
+    return "1.50 - requires Aladin v7.000";
+  }
+
+  public String description() {
+    return "The QuickViz software allows to visualize spectra coming from hyperspectral datacubes and to fully interact with Aladin";
+  }
+
+  public void cleanup() {
+    // Only a window still displayed is disposed; the reference is then cleared for the next exec.
+    if (isRunning()) {
+      application.dispose();
+      application = null;
+    }
+  }
+}
