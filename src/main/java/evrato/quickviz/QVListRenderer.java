@@ -10,7 +10,7 @@ import javax.swing.ListCellRenderer;
  * <p>
  * 
  */
-public interface QVListRenderer extends ListCellRenderer {
+public interface QVListRenderer extends ListCellRenderer<Object> {
   /**
    * This function computes the rendered component of the given object in the list at a given
    * position
