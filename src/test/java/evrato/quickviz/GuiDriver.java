@@ -227,11 +227,10 @@ final class GuiDriver {
         int mask = button == MouseEvent.BUTTON1 ? InputEvent.BUTTON1_DOWN_MASK
             : button == MouseEvent.BUTTON2 ? InputEvent.BUTTON2_DOWN_MASK
                 : InputEvent.BUTTON3_DOWN_MASK;
-        if (id == MouseEvent.MOUSE_RELEASED || id == MouseEvent.MOUSE_MOVED
-            || id == MouseEvent.MOUSE_CLICKED)
+        if (id != MouseEvent.MOUSE_PRESSED && id != MouseEvent.MOUSE_DRAGGED)
           mask = 0;
         c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), mask, x, y, clicks,
-            popup, id == MouseEvent.MOUSE_MOVED ? MouseEvent.NOBUTTON : button));
+            popup, mask == 0 && id != MouseEvent.MOUSE_RELEASED ? MouseEvent.NOBUTTON : button));
       }
     });
   }
