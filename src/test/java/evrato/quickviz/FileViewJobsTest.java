@@ -42,7 +42,7 @@ public class FileViewJobsTest {
   public void j04ExportWritesTheSelectedPanelAsJpeg() throws Exception {
     File out = new File("target/export-test");
     new File("target/export-test.jpg").delete();
-    clickLater(menuItem(qv, "File", "Export to JPG"));
+    clickLater(qv, "File", "Export to JPG");
     final Dialog d = dialog("Export");
     edt(new Runnable() {
       public void run() {
@@ -126,7 +126,7 @@ public class FileViewJobsTest {
 
     // Axis properties: switching the X label off, then the Y ticks, changes the drawing
     BufferedImage start = image(p);
-    clickLater(menuItem(qv, "View", "Axis properties"));
+    clickLater(qv, "View", "Axis properties");
     Dialog d = dialog("Edit axis properties");
     press(d, "X axis label");
     BufferedImage noLabel = image(p);

@@ -1,6 +1,7 @@
 package evrato.quickviz;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.awt.Component;
@@ -143,14 +144,37 @@ final class GuiDriver {
     });
   }
 
+  /** Opens and closes the menus on the path, as a user does; their listeners refresh items. */
+  private static void browse(final QuickViz qv, final String... path) throws Exception {
+    for (int i = 1; i < path.length; i++) {
+      final JMenuItem menu = menuItem(qv, java.util.Arrays.copyOf(path, i));
+      edt(new Runnable() {
+        public void run() {
+          menu.setSelected(true);
+          menu.setSelected(false);
+        }
+      });
+    }
+  }
+
   static void click(QuickViz qv, String... path) throws Exception {
+    browse(qv, path);
     final JMenuItem item = menuItem(qv, path);
+    assertTrue(String.join(" > ", path) + " enabled", item.isEnabled());
     edt(new Runnable() {
       public void run() {
         item.doClick(0);
       }
     });
     idle();
+  }
+
+  /** Like click, for an item that opens a modal dialog. */
+  static void clickLater(QuickViz qv, String... path) throws Exception {
+    browse(qv, path);
+    JMenuItem item = menuItem(qv, path);
+    assertTrue(String.join(" > ", path) + " enabled", item.isEnabled());
+    clickLater(item);
   }
 
   /** The showing dialog whose title is given (waits for it). */
@@ -230,7 +254,8 @@ final class GuiDriver {
         if (id != MouseEvent.MOUSE_PRESSED && id != MouseEvent.MOUSE_DRAGGED)
           mask = 0;
         c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), mask, x, y, clicks,
-            popup, mask == 0 && id != MouseEvent.MOUSE_RELEASED ? MouseEvent.NOBUTTON : button));
+            popup, id == MouseEvent.MOUSE_MOVED || id == MouseEvent.MOUSE_ENTERED
+                || id == MouseEvent.MOUSE_EXITED ? MouseEvent.NOBUTTON : button));
       }
     });
   }
@@ -291,6 +316,22 @@ final class GuiDriver {
     if (modifier != 0)
       robot.keyRelease(modifier);
     robot.waitForIdle();
+    idle();
+  }
+
+  /**
+   * Ctrl and a key of the numeric keypad, sent to the window's key bindings (a Robot key of the
+   * keypad depends on the display's NumLock state).
+   */
+  static void numpadKey(final QuickViz qv, final int keyCode) throws Exception {
+    edt(new Runnable() {
+      public void run() {
+        java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().redispatchEvent(
+            qv.getQVList(), new KeyEvent(qv.getQVList(), KeyEvent.KEY_PRESSED,
+                System.currentTimeMillis(), InputEvent.CTRL_DOWN_MASK, keyCode,
+                KeyEvent.CHAR_UNDEFINED, KeyEvent.KEY_LOCATION_NUMPAD));
+      }
+    });
     idle();
   }
 
