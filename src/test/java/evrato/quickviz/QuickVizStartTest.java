@@ -1,81 +1,34 @@
 package evrato.quickviz;
 
+import static evrato.quickviz.GuiDriver.clickLater;
+import static evrato.quickviz.GuiDriver.dialog;
+import static evrato.quickviz.GuiDriver.onEdt;
+import static evrato.quickviz.GuiDriver.press;
+import static evrato.quickviz.GuiDriver.startDemo;
+import static evrato.quickviz.GuiDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Point;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
-import javax.swing.AbstractButton;
-import javax.swing.JDialog;
-import javax.swing.JToggleButton;
 import javax.swing.ListModel;
-import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
 /** J1 standalone start, J3 quit and restore. */
 public class QuickVizStartTest {
 
-  static <T> T onEDT(Callable<T> c) throws Exception {
-    FutureTask<T> task = new FutureTask<T>(c);
-    SwingUtilities.invokeAndWait(task);
-    return task.get();
-  }
-
-  static void waitFor(Callable<Boolean> condition) throws Exception {
-    long end = System.currentTimeMillis() + 20000;
-    while (!onEDT(condition)) {
-      assertTrue("timed out", System.currentTimeMillis() < end);
-      Thread.sleep(50);
-    }
-  }
-
-  static AbstractButton find(Container c, String text) {
-    for (Component child : c.getComponents()) {
-      if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
-        return (AbstractButton) child;
-      if (child instanceof Container) {
-        AbstractButton b = find((Container) child, text);
-        if (b != null)
-          return b;
-      }
-    }
-    return null;
-  }
-
-  /** Presses a button of the showing dialog titled title, as the user does. */
-  static void answer(final String title, final String button) throws Exception {
-    waitFor(new Callable<Boolean>() {
-      public Boolean call() {
-        for (Window w : Window.getWindows())
-          if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) {
-            find(w, button).doClick();
-            return true;
-          }
-        return false;
-      }
-    });
-  }
-
   @Test
   public void standaloneStartShowsTheDemo() throws Exception {
-    final QuickViz qv = QuickViz.runDemoQuickViz(null);
-    waitFor(new Callable<Boolean>() {
-      public Boolean call() {
-        return qv.getQVList().getModel().getSize() == 4;
-      }
-    });
-    onEDT(new Callable<Void>() {
+    final QuickViz qv = startDemo();
+    onEdt(new Callable<Void>() {
       public Void call() {
         assertTrue(qv.isShowing());
         assertEquals("QuickViz v1.50", qv.getTitle());
@@ -92,7 +45,7 @@ public class QuickVizStartTest {
         assertEquals(4, algorithms.frameAlgorithmMenu.getItemCount());
         assertEquals(3, algorithms.spectrumAlgorithmMenu.getItemCount());
         assertEquals(6, qv.shortcutToolbar.toolBarDrawingActionList.size());
-        assertTrue(!qv.menuBar.modeMenu.isEnabled());
+        assertFalse(qv.menuBar.modeMenu.isEnabled());
         qv.dispose();
         return null;
       }
@@ -114,36 +67,33 @@ public class QuickVizStartTest {
       public void exceptionRaised(Throwable exception) {}
     };
     worker.start();
-    onEDT(new Callable<Void>() {
+    onEdt(new Callable<Void>() {
       public Void call() {
         qv.setBounds(123, 77, 900, 500);
         return null;
       }
     });
-    waitFor(new Callable<Boolean>() {
+    waitFor("a running thread and the window in place", new Callable<Boolean>() {
       public Boolean call() {
         return ThreadManager.getInstance().threadNumber() == 1
             && qv.getLocationOnScreen().equals(new Point(123, 77));
       }
     });
-    SwingUtilities.invokeLater(new Runnable() {
-      public void run() {
-        qv.menuBar.fileMenu.quitItem.doClick();
-      }
-    });
-    answer("Confirm Exit", "Yes");
-    waitFor(new Callable<Boolean>() {
+    clickLater(qv.menuBar.fileMenu.quitItem);
+    press(dialog("Confirm Exit"), "Yes");
+    waitFor("the window to close", new Callable<Boolean>() {
       public Boolean call() {
         return !qv.isDisplayable();
       }
     });
-    assertTrue(!worker.isAlive());
+    assertFalse(worker.isAlive());
     assertEquals(0, ThreadManager.getInstance().threadNumber());
-    String settings = new String(Files.readAllBytes(new File(Constants.preferenceFile).toPath()), "UTF-8");
+    String settings =
+        new String(Files.readAllBytes(new File(Constants.preferenceFile).toPath()), "UTF-8");
     assertTrue(settings, settings.contains("123") && settings.contains("900"));
 
     final QuickViz again = QuickViz.runQuickViz(null);
-    onEDT(new Callable<Void>() {
+    onEdt(new Callable<Void>() {
       public Void call() {
         assertEquals(new Point(123, 77), again.getLocation());
         assertEquals(new Dimension(900, 500), again.getSize());
