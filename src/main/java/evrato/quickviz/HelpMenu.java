@@ -292,7 +292,7 @@ public class HelpMenu extends JMenu {
 		    }
 		    
 		    // we check if there is really a newer version
-		    if("1.50".compareTo(versionNumber) < 0) { // newer version
+		    if(UtilityFunctions.newerVersion(versionNumber, "1.50")) { // newer version
 		    	
 		    	// create the dialog box for the download of the update
 				QuickVizUpdater dialog = new QuickVizUpdater(application, "QuickViz update", true, versionNumber, changelog);		    	
