@@ -268,7 +268,7 @@ public class QVSpectrumSPLATAction extends AbstractAction {
                     // The loop stops at the first client whose metadata name is exactly "splat";
                     // the match is case-sensitive.
                     for (int i = 0; !found && i < apps.length; i++) {
-                        found = connection.getMetadata(apps[i]).getName().equals("splat");
+                        found = "splat".equals(connection.getMetadata(apps[i]).getName());
                     }
                     // A live hub without SPLAT still yields null, but the connection stays cached
                     // for the next call.
