@@ -233,10 +233,10 @@ public class AladinObserver implements VOObserver, VOApp {
 				// Computes the X/Y image coordinates in order to detect
 				// selections outside the image
 				double[] xy = mainPlane.getXY(ra, dec);
-				// Floor rather than a cast, so a point just outside the left or top edge (e.g. x =
-				// -0.4) gives -1 and is rejected instead of becoming pixel 0.
-				int X = (int)Math.floor(xy[0]);
-				int Y = (int)Math.floor(xy[1]);
+				// getXY is 1-based with pixel centres at whole numbers: the 0-based index is
+				// floor(xy - 0.5), and a point just outside the first pixel gives -1.
+				int X = (int)Math.floor(xy[0] - 0.5);
+				int Y = (int)Math.floor(xy[1] - 0.5);
 				// Tests the validity of the coordinates
 				if (X >= 0 && Y >= 0 && 
 						X < mainPlane.getWidth() && Y < mainPlane.getHeight()){
@@ -297,8 +297,8 @@ public class AladinObserver implements VOObserver, VOApp {
 						xy = mainPlane.getXY(ra, dec);
 						// The cube may use a different pixel grid, so a click inside the selected
 						// plane can still fall outside the cube.
-						X = (int)Math.floor(xy[0]);
-						Y = (int)Math.floor(xy[1]);
+						X = (int)Math.floor(xy[0] - 0.5);
+						Y = (int)Math.floor(xy[1] - 0.5);
 						// Tests the validity of the coordinates
 						if (X >= 0 && Y >= 0 && 
 								X < mainPlane.getWidth() && Y < mainPlane.getHeight()){

@@ -1,0 +1,178 @@
+package evrato.quickviz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import cds.aladin.Aladin;
+import cds.aladin.AladinData;
+import cds.tools.VOObserver;
+
+import java.awt.Dialog;
+import java.awt.Window;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Plug-in jobs inside the real Aladin (J2, J29, J31): one embedded Aladin for the whole class; the
+ * observer callbacks are fired through Aladin's own observer lists, as Aladin fires them.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class AladinPluginTest {
+  static final File DIR = new File("target/aladin-test");
+  static Aladin aladin;
+  static QuickVizPlugin plugin;
+  static QuickViz qv;
+
+  @BeforeClass
+  public static void startAladin() throws Exception {
+    DIR.mkdirs();
+    TestCubes.writeCube(new File(DIR, "cube.fits"), false);
+    TestCubes.writeMuse(new File(DIR, "muse.fits"));
+    aladin = Aladin.launch("-nosamp -noplugin -local -noreleasetest");
+    load("cube.fits");
+    plugin = new QuickVizPlugin();
+    plugin.setAladin(aladin);
+    SwingUtilities.invokeAndWait(() -> {
+      try {
+        plugin.exec();
+      } catch (Exception e) {
+        throw new RuntimeException(e);
+      }
+    });
+    for (Window w : Window.getWindows())
+      if (w instanceof QuickViz && w.isDisplayable())
+        qv = (QuickViz) w;
+  }
+
+  @AfterClass
+  public static void stopQuickViz() throws Exception {
+    SwingUtilities.invokeAndWait(() -> plugin.cleanup());
+  }
+
+  static void load(String file) {
+    aladin.execCommand("load " + new File(DIR, file).getAbsolutePath());
+    aladin.execCommand("sync");
+  }
+
+  static <T> T poll(Callable<T> what) throws Exception {
+    long end = System.currentTimeMillis() + 20000;
+    while (System.currentTimeMillis() < end) {
+      final Object[] r = new Object[1];
+      SwingUtilities.invokeAndWait(() -> {
+        try {
+          r[0] = what.call();
+        } catch (Exception e) {
+          r[0] = null;
+        }
+      });
+      if (r[0] != null && !Boolean.FALSE.equals(r[0]))
+        return (T) r[0];
+      Thread.sleep(100);
+    }
+    throw new AssertionError("timeout");
+  }
+
+  @SuppressWarnings("unchecked")
+  static Vector<VOObserver> observers(String field) throws Exception {
+    Field f = Aladin.class.getDeclaredField(field);
+    f.setAccessible(true);
+    return (Vector<VOObserver>) f.get(aladin);
+  }
+
+  /** A click with the select tool at the upper right quarter of 0-based pixel (i, j) of plane. */
+  static void click(String plane, int i, int j) throws Exception {
+    aladin.execCommand("select " + plane);
+    aladin.execCommand("sync");
+    final double[] c = aladin.getAladinData(plane).getCoord(i + 1.3, j + 1.3);
+    final Vector<VOObserver> obs = observers("VOObsPos");
+    SwingUtilities.invokeLater(() -> {
+      for (VOObserver o : obs)
+        o.position(c[0], c[1]);
+    });
+  }
+
+  static List<QVListObject> objects() {
+    return ((QVListModel) qv.getQVList().getModel()).getObjects();
+  }
+
+  /** The finished spectrum of that name, once its reader has ended. */
+  static SpectrumModel spectrum(String name) throws Exception {
+    return poll(() -> {
+      for (QVListObject o : objects())
+        if (o instanceof QVSpectrum && o.toString().equals(name))
+          return ((QVSpectrum) o).getSpectrumView().getSpectrumModel();
+      return null;
+    });
+  }
+
+  static void assertColumn(SpectrumModel s, int i, int j, boolean variance) throws Exception {
+    assertEquals(TestCubes.NZ, s.length());
+    for (int z = 0; z < TestCubes.NZ; z++)
+      assertEquals(TestCubes.data(i, j, z), s.get(z), 1e-4);
+    assertEquals(500.0, s.indexToSpectral(0), 1e-9);
+    assertEquals(502.0, s.indexToSpectral(1), 1e-9);
+    assertEquals(variance, s.hasVariance());
+    if (variance)
+      for (int z = 0; z < TestCubes.NZ; z++)
+        assertEquals(TestCubes.variance(i, j, z), s.getVariance(z), 1e-4);
+  }
+
+  static void clearList() throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      for (QVListObject o : new ArrayList<QVListObject>(objects()))
+        qv.remove(o);
+    });
+  }
+
+  @Test
+  public void a_pluginStartsInAladin() throws Exception {
+    assertNotNull(qv);
+    assertTrue(qv.isVisible());
+    assertTrue(plugin.isRunning());
+    assertEquals("quickviz", plugin.scriptCommand());
+    assertEquals("QuickViz", plugin.menu());
+    assertTrue(Arrays.asList(aladin.getAladinStack()).contains(Catalog.NAME));
+    assertTrue(qv.menuBar.modeMenu.isEnabled());
+    SwingUtilities.invokeAndWait(() -> qv.menuBar.viewMenu.doClick());
+    assertTrue(qv.menuBar.viewMenu.openVarianceVisualization.isEnabled());
+    SwingUtilities.invokeAndWait(() -> MenuSelectionManager.defaultManager().clearSelectedPath());
+    assertTrue(observers("VOObsPos").size() > 0);
+  }
+
+  @Test
+  public void b_clickExtractsThePixelSpectrum() throws Exception {
+    clearList();
+    // Single extraction: "Current", replaced by the next click.
+    click("cube", 3, 2);
+    assertColumn(spectrum("Current"), 3, 2, false);
+    click("cube", 4, 3); // last column and row
+    poll(() -> objects().size() == 1 && ((QVSpectrum) objects().get(0)).getSpectrumView()
+        .getSpectrumModel().get(0) == (float) TestCubes.data(4, 3, 0));
+    assertColumn(spectrum("Current"), 4, 3, false);
+    // Single extraction off: "<label> (x,y)", kept beside the others.
+    qv.menuBar.modeMenu.monoMode.setSelected(false);
+    click("cube", 0, 1);
+    assertColumn(spectrum("cube (0,1)"), 0, 1, false);
+    assertEquals(2, objects().size());
+    qv.menuBar.modeMenu.monoMode.setSelected(true);
+  }
+}
