@@ -9,7 +9,8 @@ import cds.aladin.Aladin;
 import cds.aladin.AladinData;
 import cds.tools.VOObserver;
 
-import java.awt.Dialog;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -46,6 +47,7 @@ public class AladinPluginTest {
   public static void startAladin() throws Exception {
     DIR.mkdirs();
     TestCubes.writeCube(new File(DIR, "cube.fits"), false);
+    TestCubes.writeCube(new File(DIR, "var.fits"), true);
     TestCubes.writeMuse(new File(DIR, "muse.fits"));
     aladin = Aladin.launch("-nosamp -noplugin -local -noreleasetest");
     load("cube.fits");
@@ -100,7 +102,7 @@ public class AladinPluginTest {
 
   /** A click with the select tool at the upper right quarter of 0-based pixel (i, j) of plane. */
   static void click(String plane, int i, int j) throws Exception {
-    aladin.execCommand("select " + plane);
+    aladin.execCommand("cview " + plane);
     aladin.execCommand("sync");
     final double[] c = aladin.getAladinData(plane).getCoord(i + 1.3, j + 1.3);
     final Vector<VOObserver> obs = observers("VOObsPos");
@@ -134,6 +136,33 @@ public class AladinPluginTest {
     if (variance)
       for (int z = 0; z < TestCubes.NZ; z++)
         assertEquals(TestCubes.variance(i, j, z), s.getVariance(z), 1e-4);
+  }
+
+  static JDialog dialog(String title) throws Exception {
+    return poll(() -> {
+      for (Window w : Window.getWindows())
+        if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()))
+          return (JDialog) w;
+      return null;
+    });
+  }
+
+  static <T extends Component> T find(Container c, Class<T> type, String text) {
+    for (Component child : c.getComponents()) {
+      if (type.isInstance(child) && (text == null || (child instanceof AbstractButton
+          && text.equals(((AbstractButton) child).getText()))))
+        return type.cast(child);
+      if (child instanceof Container) {
+        T found = find((Container) child, type, text);
+        if (found != null)
+          return found;
+      }
+    }
+    return null;
+  }
+
+  static void press(Container c, String button) throws Exception {
+    SwingUtilities.invokeAndWait(() -> find(c, AbstractButton.class, button).doClick());
   }
 
   static void clearList() throws Exception {
@@ -174,5 +203,32 @@ public class AladinPluginTest {
     assertColumn(spectrum("cube (0,1)"), 0, 1, false);
     assertEquals(2, objects().size());
     qv.menuBar.modeMenu.monoMode.setSelected(true);
+  }
+
+  @Test
+  public void c_varianceIsReadFromTheMuseOrTheChosenPlane() throws Exception {
+    SwingUtilities.invokeAndWait(() -> qv.menuBar.modeMenu.varianceMode.doClick());
+    assertTrue(qv.isVarianceModeActive());
+    clearList();
+    // MUSE file: the STAT plane of the same file is found by its EXTNAME.
+    load("muse.fits");
+    click("muse[1]", 2, 1);
+    assertColumn(spectrum("Current"), 2, 1, true);
+    // A click on the RECIMA image extracts from the DATA cube of the same file.
+    clearList();
+    click("muse[3]", 1, 3);
+    assertColumn(spectrum("Current"), 1, 3, true);
+    // Other files: the variance plane is chosen in the dialog, then remembered.
+    load("var.fits");
+    clearList();
+    click("cube", 1, 2);
+    JDialog ask = dialog("Variance plane");
+    SwingUtilities.invokeAndWait(() -> find(ask, JComboBox.class, null).setSelectedItem("var"));
+    press(ask, "OK");
+    assertColumn(spectrum("Current"), 1, 2, true);
+    clearList();
+    click("cube", 2, 3);
+    assertColumn(spectrum("Current"), 2, 3, true);
+    SwingUtilities.invokeAndWait(() -> qv.menuBar.modeMenu.normalMode.doClick());
   }
 }

@@ -32,7 +32,11 @@ public class TestCubes {
   }
 
   static BasicHDU<?> hdu(boolean variance, String extname) throws Exception {
-    BasicHDU<?> hdu = FitsFactory.hduFactory(cube(variance));
+    return hdu(cube(variance), extname);
+  }
+
+  static BasicHDU<?> hdu(Object data, String extname) throws Exception {
+    BasicHDU<?> hdu = FitsFactory.hduFactory(data);
     Header h = hdu.getHeader();
     h.addValue("CTYPE1", "RA---TAN", "");
     h.addValue("CTYPE2", "DEC--TAN", "");
@@ -44,6 +48,10 @@ public class TestCubes {
     h.addValue("CDELT2", 1 / 3600.0, "");
     h.addValue("CUNIT1", "deg", "");
     h.addValue("CUNIT2", "deg", "");
+    if (data instanceof float[][]) {
+      h.addValue("EXTNAME", extname, "");
+      return hdu;
+    }
     h.addValue("CTYPE3", "WAVE", "");
     h.addValue("CRVAL3", 500.0, "");
     h.addValue("CRPIX3", 1.0, "");
@@ -71,8 +79,9 @@ public class TestCubes {
     return write(file, hdu(variance, null));
   }
 
-  /** A MUSE-like file: empty primary HDU, then DATA and STAT extensions. */
+  /** A MUSE-like file: empty primary HDU, then DATA and STAT cubes and a RECIMA image. */
   public static File writeMuse(File file) throws Exception {
-    return write(file, FitsFactory.hduFactory(new float[0]), hdu(false, "DATA"), hdu(true, "STAT"));
+    return write(file, FitsFactory.hduFactory(new float[0]), hdu(false, "DATA"), hdu(true, "STAT"),
+        hdu(cube(false)[0], "RECIMA"));
   }
 }
