@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import cds.aladin.Aladin;
 import cds.aladin.AladinData;
+import cds.aladin.Obj;
 import cds.tools.VOObserver;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -23,6 +27,9 @@ import java.util.concurrent.Callable;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JTextField;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
@@ -50,7 +57,10 @@ public class AladinPluginTest {
     TestCubes.writeCube(new File(DIR, "var.fits"), true);
     TestCubes.writeMuse(new File(DIR, "muse.fits"));
     aladin = Aladin.launch("-nosamp -noplugin -local -noreleasetest");
+    // Loaded before the start: Aladin drops an empty catalog plane when a file is loaded.
     load("cube.fits");
+    load("var.fits");
+    load("muse.fits");
     plugin = new QuickVizPlugin();
     plugin.setAladin(aladin);
     SwingUtilities.invokeAndWait(() -> {
@@ -161,6 +171,17 @@ public class AladinPluginTest {
     return null;
   }
 
+  static <T extends Component> List<T> findAll(Container c, Class<T> type) {
+    List<T> all = new ArrayList<T>();
+    for (Component child : c.getComponents()) {
+      if (type.isInstance(child))
+        all.add(type.cast(child));
+      if (child instanceof Container)
+        all.addAll(findAll((Container) child, type));
+    }
+    return all;
+  }
+
   static void press(Container c, String button) throws Exception {
     SwingUtilities.invokeAndWait(() -> find(c, AbstractButton.class, button).doClick());
   }
@@ -211,7 +232,6 @@ public class AladinPluginTest {
     assertTrue(qv.isVarianceModeActive());
     clearList();
     // MUSE file: the STAT plane of the same file is found by its EXTNAME.
-    load("muse.fits");
     click("muse[1]", 2, 1);
     assertColumn(spectrum("Current"), 2, 1, true);
     // A click on the RECIMA image extracts from the DATA cube of the same file.
@@ -219,7 +239,6 @@ public class AladinPluginTest {
     click("muse[3]", 1, 3);
     assertColumn(spectrum("Current"), 1, 3, true);
     // Other files: the variance plane is chosen in the dialog, then remembered.
-    load("var.fits");
     clearList();
     click("cube", 1, 2);
     JDialog ask = dialog("Variance plane");
@@ -230,5 +249,58 @@ public class AladinPluginTest {
     click("cube", 2, 3);
     assertColumn(spectrum("Current"), 2, 3, true);
     SwingUtilities.invokeAndWait(() -> qv.menuBar.modeMenu.normalMode.doClick());
+  }
+
+  static List<String> sources() throws Exception {
+    List<String> names = new ArrayList<String>();
+    AladinData catalog = aladin.getAladinData(Catalog.NAME);
+    for (Obj o : Arrays.copyOf(catalog.seeObj(), catalog.getNbObj()))
+      names.add(o.id + (o.isSelected() ? "*" : ""));
+    return names;
+  }
+
+  /** Right-click on the list row, then the popup item. */
+  static void popup(int row, String item) throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      QVList list = qv.getQVList();
+      Rectangle r = list.getCellBounds(row, row);
+      list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK,
+          r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
+    });
+    JMenuItem menuItem = poll(() -> {
+      for (Window w : Window.getWindows())
+        for (JMenuItem i : findAll(w, JMenuItem.class))
+          if (i.isShowing() && item.equals(i.getText()) && i.getParent() instanceof JPopupMenu
+              && ((JPopupMenu) i.getParent()).getInvoker() == qv.getQVList())
+            return i;
+      return null;
+    });
+    SwingUtilities.invokeLater(() -> menuItem.doClick());
+  }
+
+  @Test
+  public void d_catalogFollowsTheList() throws Exception {
+    clearList();
+    qv.menuBar.modeMenu.monoMode.setSelected(false);
+    click("cube", 1, 1);
+    spectrum("cube (1,1)");
+    click("cube", 3, 2);
+    spectrum("cube (3,2)");
+    double[] c = aladin.getAladinData("cube").getCoord(3 + 1.3, 2 + 1.3);
+    Obj source = aladin.getAladinData(Catalog.NAME).seeObj()[1];
+    assertEquals(c[0], source.raj, 1e-9);
+    assertEquals(c[1], source.dej, 1e-9);
+    SwingUtilities.invokeAndWait(() -> qv.getQVList().setSelectedIndex(0));
+    assertEquals(Arrays.asList("cube (1,1)*", "cube (3,2)"), sources());
+    popup(1, "Rename");
+    JDialog rename = dialog("Rename a spectrum");
+    SwingUtilities.invokeAndWait(() -> find(rename, JTextField.class, null).setText("Star A"));
+    press(rename, "OK");
+    poll(() -> sources().contains("Star A*"));
+    assertEquals(Arrays.asList("cube (1,1)", "Star A*"), sources());
+    popup(0, "Delete");
+    poll(() -> sources().size() == 1);
+    assertEquals(Arrays.asList("Star A"), sources());
+    qv.menuBar.modeMenu.monoMode.setSelected(true);
   }
 }
