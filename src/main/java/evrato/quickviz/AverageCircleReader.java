@@ -90,15 +90,15 @@ public class AverageCircleReader extends DataReader {
     
     // Opposite corners of the square around the circle are converted to pixels. Either axis may
     // come out reversed, so min and max are taken, then clamped to the plane. Example:
-    // pix=(3.7,9.2), cel=(8.1,2.4) gives x 3..8 and y 2..9, so ww=6 and hh=8.
+    // pix=(3.7,9.2), cel=(8.1,2.4) gives x 3..7 and y 1..8, so ww=5 and hh=8.
     pix = plane.getXY(center.x - radius, center.y - radius);
     cel = plane.getXY(center.x + radius, center.y + radius);
-    xmin = Math.max(0, Math.min((int) Math.floor(pix[0]), (int) Math.floor(cel[0])));
-    ymin = Math.max(0, Math.min((int) Math.floor(pix[1]), (int) Math.floor(cel[1])));
-    xmax = Math.min(plane.getWidth() - 1, Math.max((int) Math.floor(pix[0]),
-        (int) Math.floor(cel[0])));
-    ymax = Math.min(plane.getHeight() - 1, Math.max((int) Math.floor(pix[1]),
-        (int) Math.floor(cel[1])));
+    xmin = Math.max(0, Math.min((int) Math.floor(pix[0] - 0.5), (int) Math.floor(cel[0] - 0.5)));
+    ymin = Math.max(0, Math.min((int) Math.floor(pix[1] - 0.5), (int) Math.floor(cel[1] - 0.5)));
+    xmax = Math.min(plane.getWidth() - 1, Math.max((int) Math.floor(pix[0] - 0.5),
+        (int) Math.floor(cel[0] - 0.5)));
+    ymax = Math.min(plane.getHeight() - 1, Math.max((int) Math.floor(pix[1] - 0.5),
+        (int) Math.floor(cel[1] - 0.5)));
   
     ww = xmax - xmin + 1;
     hh = ymax - ymin + 1;
@@ -156,9 +156,9 @@ public class AverageCircleReader extends DataReader {
       for (y = 0, cy = ymin; y < temp[x].length; y++, cy++) {
         hasBeenInterrupted();
         
-        // Each pixel centre (+0.5) is tested by comparing the sum of squared coordinate
+        // Each pixel centre (1-based, so +1) is tested by comparing the sum of squared coordinate
         // differences with radius squared.
-        cel = plane.getCoord(cx + 0.5, cy + 0.5); 
+        cel = plane.getCoord(cx + 1, cy + 1); 
         if (((cel[0] - center.x) * (cel[0] - center.x)+(cel[1] - center.y) * (cel[1] - center.y)) <= radius * radius) {
           for (z = 0; z < nbB; z++) {
             // NaN samples are skipped per band, so every band keeps its own count of valid pixels.

@@ -18,6 +18,7 @@ import java.awt.event.MouseEvent;
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -302,5 +303,49 @@ public class AladinPluginTest {
     poll(() -> sources().size() == 1);
     assertEquals(Arrays.asList("Star A"), sources());
     qv.menuBar.modeMenu.monoMode.setSelected(true);
+  }
+
+  /** Fires the MEASURE callback for the first object of the drawing plane, as Aladin does it. */
+  static void measure(Obj circle) throws Exception {
+    Field planField = AladinData.class.getDeclaredField("plan");
+    planField.setAccessible(true);
+    Object plan = planField.get(aladin.getAladinData("Drawing"));
+    Method send = Class.forName("cds.aladin.PlanTool").getDeclaredMethod("sendMesureObserver",
+        Obj.class, boolean.class);
+    send.setAccessible(true);
+    SwingUtilities.invokeLater(() -> {
+      try {
+        send.invoke(plan, circle, true);
+      } catch (Exception e) {
+        throw new RuntimeException(e);
+      }
+    });
+  }
+
+  @Test
+  public void e_photometryCircleGivesTheMeanSpectrum() throws Exception {
+    clearList();
+    aladin.execCommand("cview cube");
+    // Centre on the corner shared by pixels (1,1), (2,1), (1,2), (2,2); radius 0.8 pixel.
+    AladinData cube = aladin.getAladinData("cube");
+    double[] c = cube.getCoord(2.5, 2.5);
+    aladin.execCommand("draw phot(" + c[0] + "," + c[1] + ",0.8\")");
+    aladin.execCommand("sync");
+    Obj circle = aladin.getAladinData("Drawing").seeObj()[0];
+    measure(circle);
+    SpectrumModel mean = spectrum("Current (averaged)");
+    for (int z = 0; z < TestCubes.NZ; z++)
+      assertEquals((TestCubes.data(1, 1, z) + TestCubes.data(2, 2, z)) / 2, mean.get(z), 1e-4);
+    // Moved onto the centre of pixel (3,2): only that pixel is inside.
+    c = cube.getCoord(4, 3);
+    circle.raj = c[0];
+    circle.dej = c[1];
+    measure(circle);
+    poll(() -> objects().size() == 1 && objects().get(0) instanceof QVSpectrum && ((QVSpectrum) objects()
+        .get(0)).getSpectrumView().getSpectrumModel().get(0) == (float) TestCubes.data(3, 2, 0));
+    mean = spectrum("Current (averaged)");
+    for (int z = 0; z < TestCubes.NZ; z++)
+      assertEquals(TestCubes.data(3, 2, z), mean.get(z), 1e-4);
+    aladin.execCommand("rm Drawing");
   }
 }
