@@ -1,0 +1,351 @@
+package evrato.quickviz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import cds.aladin.Aladin;
+import cds.aladin.AladinData;
+import cds.aladin.Obj;
+import cds.tools.VOObserver;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.Window;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JTextField;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Plug-in jobs inside the real Aladin (J2, J29, J31): one embedded Aladin for the whole class; the
+ * observer callbacks are fired through Aladin's own observer lists, as Aladin fires them.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class AladinPluginTest {
+  static final File DIR = new File("target/aladin-test");
+  static Aladin aladin;
+  static QuickVizPlugin plugin;
+  static QuickViz qv;
+
+  @BeforeClass
+  public static void startAladin() throws Exception {
+    DIR.mkdirs();
+    TestCubes.writeCube(new File(DIR, "cube.fits"), false);
+    TestCubes.writeCube(new File(DIR, "var.fits"), true);
+    TestCubes.writeMuse(new File(DIR, "muse.fits"));
+    aladin = Aladin.launch("-nosamp -noplugin -local -noreleasetest");
+    // Loaded before the start: Aladin drops an empty catalog plane when a file is loaded.
+    load("cube.fits");
+    load("var.fits");
+    load("muse.fits");
+    plugin = new QuickVizPlugin();
+    plugin.setAladin(aladin);
+    SwingUtilities.invokeAndWait(() -> {
+      try {
+        plugin.exec();
+      } catch (Exception e) {
+        throw new RuntimeException(e);
+      }
+    });
+    for (Window w : Window.getWindows())
+      if (w instanceof QuickViz && w.isDisplayable())
+        qv = (QuickViz) w;
+  }
+
+  @AfterClass
+  public static void stopQuickViz() throws Exception {
+    SwingUtilities.invokeAndWait(() -> plugin.cleanup());
+  }
+
+  static void load(String file) {
+    aladin.execCommand("load " + new File(DIR, file).getAbsolutePath());
+    aladin.execCommand("sync");
+  }
+
+  static <T> T poll(Callable<T> what) throws Exception {
+    long end = System.currentTimeMillis() + 20000;
+    while (System.currentTimeMillis() < end) {
+      final Object[] r = new Object[1];
+      SwingUtilities.invokeAndWait(() -> {
+        try {
+          r[0] = what.call();
+        } catch (Exception e) {
+          r[0] = null;
+        }
+      });
+      if (r[0] != null && !Boolean.FALSE.equals(r[0]))
+        return (T) r[0];
+      Thread.sleep(100);
+    }
+    throw new AssertionError("timeout");
+  }
+
+  @SuppressWarnings("unchecked")
+  static Vector<VOObserver> observers(String field) throws Exception {
+    Field f = Aladin.class.getDeclaredField(field);
+    f.setAccessible(true);
+    return (Vector<VOObserver>) f.get(aladin);
+  }
+
+  /** A click with the select tool at the upper right quarter of 0-based pixel (i, j) of plane. */
+  static void click(String plane, int i, int j) throws Exception {
+    aladin.execCommand("cview " + plane);
+    aladin.execCommand("sync");
+    final double[] c = aladin.getAladinData(plane).getCoord(i + 1.3, j + 1.3);
+    final Vector<VOObserver> obs = observers("VOObsPos");
+    SwingUtilities.invokeLater(() -> {
+      for (VOObserver o : obs)
+        o.position(c[0], c[1]);
+    });
+  }
+
+  static List<QVListObject> objects() {
+    return ((QVListModel) qv.getQVList().getModel()).getObjects();
+  }
+
+  /** The finished spectrum of that name, once its reader has ended. */
+  static SpectrumModel spectrum(String name) throws Exception {
+    return poll(() -> {
+      for (QVListObject o : objects())
+        if (o instanceof QVSpectrum && o.toString().equals(name))
+          return ((QVSpectrum) o).getSpectrumView().getSpectrumModel();
+      return null;
+    });
+  }
+
+  static void assertColumn(SpectrumModel s, int i, int j, boolean variance) throws Exception {
+    assertEquals(TestCubes.NZ, s.length());
+    for (int z = 0; z < TestCubes.NZ; z++)
+      assertEquals(TestCubes.data(i, j, z), s.get(z), 1e-4);
+    assertEquals(500.0, s.indexToSpectral(0), 1e-9);
+    assertEquals(502.0, s.indexToSpectral(1), 1e-9);
+    assertEquals(variance, s.hasVariance());
+    if (variance)
+      for (int z = 0; z < TestCubes.NZ; z++)
+        assertEquals(TestCubes.variance(i, j, z), s.getVariance(z), 1e-4);
+  }
+
+  static JDialog dialog(String title) throws Exception {
+    return poll(() -> {
+      for (Window w : Window.getWindows())
+        if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()))
+          return (JDialog) w;
+      return null;
+    });
+  }
+
+  static <T extends Component> T find(Container c, Class<T> type, String text) {
+    for (Component child : c.getComponents()) {
+      if (type.isInstance(child) && (text == null || (child instanceof AbstractButton
+          && text.equals(((AbstractButton) child).getText()))))
+        return type.cast(child);
+      if (child instanceof Container) {
+        T found = find((Container) child, type, text);
+        if (found != null)
+          return found;
+      }
+    }
+    return null;
+  }
+
+  static <T extends Component> List<T> findAll(Container c, Class<T> type) {
+    List<T> all = new ArrayList<T>();
+    for (Component child : c.getComponents()) {
+      if (type.isInstance(child))
+        all.add(type.cast(child));
+      if (child instanceof Container)
+        all.addAll(findAll((Container) child, type));
+    }
+    return all;
+  }
+
+  static void press(Container c, String button) throws Exception {
+    SwingUtilities.invokeAndWait(() -> find(c, AbstractButton.class, button).doClick());
+  }
+
+  static void clearList() throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      for (QVListObject o : new ArrayList<QVListObject>(objects()))
+        qv.remove(o);
+    });
+  }
+
+  @Test
+  public void a_pluginStartsInAladin() throws Exception {
+    assertNotNull(qv);
+    assertTrue(qv.isVisible());
+    assertTrue(plugin.isRunning());
+    assertEquals("quickviz", plugin.scriptCommand());
+    assertEquals("QuickViz", plugin.menu());
+    assertTrue(Arrays.asList(aladin.getAladinStack()).contains(Catalog.NAME));
+    assertTrue(qv.menuBar.modeMenu.isEnabled());
+    SwingUtilities.invokeAndWait(() -> qv.menuBar.viewMenu.doClick());
+    assertTrue(qv.menuBar.viewMenu.openVarianceVisualization.isEnabled());
+    SwingUtilities.invokeAndWait(() -> MenuSelectionManager.defaultManager().clearSelectedPath());
+    assertTrue(observers("VOObsPos").size() > 0);
+  }
+
+  @Test
+  public void b_clickExtractsThePixelSpectrum() throws Exception {
+    clearList();
+    // Single extraction: "Current", replaced by the next click.
+    click("cube", 3, 2);
+    assertColumn(spectrum("Current"), 3, 2, false);
+    click("cube", 4, 3); // last column and row
+    poll(() -> objects().size() == 1 && ((QVSpectrum) objects().get(0)).getSpectrumView()
+        .getSpectrumModel().get(0) == (float) TestCubes.data(4, 3, 0));
+    assertColumn(spectrum("Current"), 4, 3, false);
+    // Single extraction off: "<label> (x,y)", kept beside the others.
+    qv.menuBar.modeMenu.monoMode.setSelected(false);
+    click("cube", 0, 1);
+    assertColumn(spectrum("cube (0,1)"), 0, 1, false);
+    assertEquals(2, objects().size());
+    qv.menuBar.modeMenu.monoMode.setSelected(true);
+  }
+
+  @Test
+  public void c_varianceIsReadFromTheMuseOrTheChosenPlane() throws Exception {
+    SwingUtilities.invokeAndWait(() -> qv.menuBar.modeMenu.varianceMode.doClick());
+    assertTrue(qv.isVarianceModeActive());
+    clearList();
+    // MUSE file: the STAT plane of the same file is found by its EXTNAME.
+    click("muse[1]", 2, 1);
+    assertColumn(spectrum("Current"), 2, 1, true);
+    // A click on the RECIMA image extracts from the DATA cube of the same file.
+    clearList();
+    click("muse[3]", 1, 3);
+    assertColumn(spectrum("Current"), 1, 3, true);
+    // Other files: the variance plane is chosen in the dialog, then remembered.
+    clearList();
+    click("cube", 1, 2);
+    JDialog ask = dialog("Variance plane");
+    SwingUtilities.invokeAndWait(() -> find(ask, JComboBox.class, null).setSelectedItem("var"));
+    press(ask, "OK");
+    assertColumn(spectrum("Current"), 1, 2, true);
+    clearList();
+    click("cube", 2, 3);
+    assertColumn(spectrum("Current"), 2, 3, true);
+    SwingUtilities.invokeAndWait(() -> qv.menuBar.modeMenu.normalMode.doClick());
+  }
+
+  static List<String> sources() throws Exception {
+    List<String> names = new ArrayList<String>();
+    AladinData catalog = aladin.getAladinData(Catalog.NAME);
+    for (Obj o : Arrays.copyOf(catalog.seeObj(), catalog.getNbObj()))
+      names.add(o.id + (o.isSelected() ? "*" : ""));
+    return names;
+  }
+
+  /** Right-click on the list row, then the popup item. */
+  static void popup(int row, String item) throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      QVList list = qv.getQVList();
+      Rectangle r = list.getCellBounds(row, row);
+      list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK,
+          r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
+    });
+    JMenuItem menuItem = poll(() -> {
+      for (Window w : Window.getWindows())
+        for (JMenuItem i : findAll(w, JMenuItem.class))
+          if (i.isShowing() && item.equals(i.getText()) && i.getParent() instanceof JPopupMenu
+              && ((JPopupMenu) i.getParent()).getInvoker() == qv.getQVList())
+            return i;
+      return null;
+    });
+    SwingUtilities.invokeLater(() -> menuItem.doClick());
+  }
+
+  @Test
+  public void d_catalogFollowsTheList() throws Exception {
+    clearList();
+    qv.menuBar.modeMenu.monoMode.setSelected(false);
+    click("cube", 1, 1);
+    spectrum("cube (1,1)");
+    click("cube", 3, 2);
+    spectrum("cube (3,2)");
+    double[] c = aladin.getAladinData("cube").getCoord(3 + 1.3, 2 + 1.3);
+    Obj source = aladin.getAladinData(Catalog.NAME).seeObj()[1];
+    assertEquals(c[0], source.raj, 1e-9);
+    assertEquals(c[1], source.dej, 1e-9);
+    SwingUtilities.invokeAndWait(() -> qv.getQVList().setSelectedIndex(0));
+    assertEquals(Arrays.asList("cube (1,1)*", "cube (3,2)"), sources());
+    popup(1, "Rename");
+    JDialog rename = dialog("Rename a spectrum");
+    SwingUtilities.invokeAndWait(() -> find(rename, JTextField.class, null).setText("Star A"));
+    press(rename, "OK");
+    poll(() -> sources().contains("Star A*"));
+    assertEquals(Arrays.asList("cube (1,1)", "Star A*"), sources());
+    popup(0, "Delete");
+    poll(() -> sources().size() == 1);
+    assertEquals(Arrays.asList("Star A"), sources());
+    qv.menuBar.modeMenu.monoMode.setSelected(true);
+  }
+
+  /** Fires the MEASURE callback for the first object of the drawing plane, as Aladin does it. */
+  static void measure(Obj circle) throws Exception {
+    Field planField = AladinData.class.getDeclaredField("plan");
+    planField.setAccessible(true);
+    Object plan = planField.get(aladin.getAladinData("Drawing"));
+    Method send = Class.forName("cds.aladin.PlanTool").getDeclaredMethod("sendMesureObserver",
+        Obj.class, boolean.class);
+    send.setAccessible(true);
+    SwingUtilities.invokeLater(() -> {
+      try {
+        send.invoke(plan, circle, true);
+      } catch (Exception e) {
+        throw new RuntimeException(e);
+      }
+    });
+  }
+
+  @Test
+  public void e_photometryCircleGivesTheMeanSpectrum() throws Exception {
+    clearList();
+    aladin.execCommand("cview cube");
+    // Centre on the corner shared by pixels (1,1), (2,1), (1,2), (2,2); radius 0.8 pixel.
+    AladinData cube = aladin.getAladinData("cube");
+    double[] c = cube.getCoord(2.5, 2.5);
+    aladin.execCommand("draw phot(" + c[0] + "," + c[1] + ",0.8\")");
+    aladin.execCommand("sync");
+    Obj circle = aladin.getAladinData("Drawing").seeObj()[0];
+    measure(circle);
+    SpectrumModel mean = spectrum("Current (averaged)");
+    for (int z = 0; z < TestCubes.NZ; z++)
+      assertEquals((TestCubes.data(1, 1, z) + TestCubes.data(2, 2, z)) / 2, mean.get(z), 1e-4);
+    // Moved onto the centre of pixel (3,2): only that pixel is inside.
+    c = cube.getCoord(4, 3);
+    circle.raj = c[0];
+    circle.dej = c[1];
+    measure(circle);
+    poll(() -> objects().size() == 1 && objects().get(0) instanceof QVSpectrum && ((QVSpectrum) objects()
+        .get(0)).getSpectrumView().getSpectrumModel().get(0) == (float) TestCubes.data(3, 2, 0));
+    mean = spectrum("Current (averaged)");
+    for (int z = 0; z < TestCubes.NZ; z++)
+      assertEquals(TestCubes.data(3, 2, z), mean.get(z), 1e-4);
+    aladin.execCommand("rm Drawing");
+  }
+}
