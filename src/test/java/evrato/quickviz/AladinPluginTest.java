@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import cds.aladin.Aladin;
 import cds.aladin.AladinData;
 import cds.aladin.Obj;
+import cds.astro.Unit;
 import cds.tools.VOObserver;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.Window;
@@ -21,13 +23,17 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
+import javax.swing.Action;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
@@ -86,19 +92,18 @@ public class AladinPluginTest {
     aladin.execCommand("sync");
   }
 
+  /** Polls on the test thread: Aladin's own commands may hold the Swing thread for a while. */
   static <T> T poll(Callable<T> what) throws Exception {
     long end = System.currentTimeMillis() + 20000;
     while (System.currentTimeMillis() < end) {
-      final Object[] r = new Object[1];
-      SwingUtilities.invokeAndWait(() -> {
-        try {
-          r[0] = what.call();
-        } catch (Exception e) {
-          r[0] = null;
-        }
-      });
-      if (r[0] != null && !Boolean.FALSE.equals(r[0]))
-        return (T) r[0];
+      Object r = null;
+      try {
+        r = what.call();
+      } catch (Exception e) {
+        r = null;
+      }
+      if (r != null && !Boolean.FALSE.equals(r))
+        return (T) r;
       Thread.sleep(100);
     }
     throw new AssertionError("timeout");
@@ -115,7 +120,7 @@ public class AladinPluginTest {
   static void click(String plane, int i, int j) throws Exception {
     aladin.execCommand("cview " + plane);
     aladin.execCommand("sync");
-    final double[] c = aladin.getAladinData(plane).getCoord(i + 1.3, j + 1.3);
+    final double[] c = poll(() -> aladin.getAladinData(plane).getCoord(i + 1.3, j + 1.3));
     final Vector<VOObserver> obs = observers("VOObsPos");
     SwingUtilities.invokeLater(() -> {
       for (VOObserver o : obs)
@@ -347,5 +352,161 @@ public class AladinPluginTest {
     for (int z = 0; z < TestCubes.NZ; z++)
       assertEquals(TestCubes.data(3, 2, z), mean.get(z), 1e-4);
     aladin.execCommand("rm Drawing");
+  }
+
+  /** Opens Algorithms > Frame algorithms, checks that the item is enabled and clicks it. */
+  static void frameAlgorithm(String name) throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      JMenu menu = qv.menuBar.algorithmMenu.frameAlgorithmMenu;
+      menu.setSelected(true);
+      for (Component c : menu.getMenuComponents())
+        if (c instanceof JMenuItem && name.equals(((JMenuItem) c).getText())) {
+          assertTrue(name, c.isEnabled());
+          ((JMenuItem) c).doClick();
+        }
+      menu.setSelected(false);
+    });
+    // Aladin is left alone while the algorithm builds its planes.
+    if (!name.equals("Cube extraction"))
+      poll(() -> ThreadManager.getInstance().threadNumber() == 0);
+  }
+
+  /** Selection ranges (nm) on the selected panel; channel z is at 500 + 2 z nm. */
+  static void selectRanges(double... bounds) throws Exception {
+    Unit nm = new Unit("nm");
+    SwingUtilities.invokeAndWait(() -> {
+      Panel panel = qv.getPanel(-1);
+      CalibratedSelection selection = panel.getPainter().getSelection();
+      if (selection == null)
+        panel.addObject(selection = new CalibratedSelection(), false);
+      selection.clear();
+      for (int i = 0; i < bounds.length; i += 2)
+        selection.add(bounds[i], bounds[i + 1], nm);
+    });
+  }
+
+  static double mean(int x, int y, int from, int to) {
+    double sum = 0;
+    for (int z = from; z <= to; z++)
+      sum += TestCubes.data(x, y, z);
+    return sum / (to - from + 1);
+  }
+
+  /** Waits for an image plane, then checks every pixel against the mean of channels from..to. */
+  static void assertMeanImage(String label, int from, int to) throws Exception {
+    // The plane exists before its pixels are set: waits for the value of the last pixel.
+    int w = TestCubes.NX - 1, h = TestCubes.NY - 1;
+    AladinData image = poll(() -> {
+      AladinData d = aladin.getAladinData(label);
+      return Math.abs(d.getPixel(w, h) - mean(w, h, from, to)) < 1e-3 ? d : null;
+    });
+    for (int x = 0; x < TestCubes.NX; x++)
+      for (int y = 0; y < TestCubes.NY; y++)
+        assertEquals(label, mean(x, y, from, to), image.getPixel(x, y), 1e-3);
+  }
+
+  @Test
+  public void f_frameAlgorithmsMakeImagesFromTheCube() throws Exception {
+    clearList();
+    qv.menuBar.modeMenu.monoMode.setSelected(false);
+    click("cube", 2, 1);
+    spectrum("cube (2,1)");
+    // J25 Frame Mean over channels 2..4; a click on the image extracts from the cube.
+    selectRanges(503, 509);
+    frameAlgorithm("Mean");
+    assertMeanImage("Mean-cube-0", 2, 4);
+    click("Mean-cube-0", 4, 0);
+    assertColumn(spectrum("cube (4,0)"), 4, 0, false);
+    SwingUtilities.invokeAndWait(() -> qv.getQVList().setSelectedIndex(0));
+    // J26 one image per range.
+    selectRanges(503, 509, 513, 517);
+    frameAlgorithm("Mean by selection");
+    assertMeanImage("SelMean-cube-0", 2, 4);
+    assertMeanImage("SelMean-cube-1", 7, 8);
+    qv.menuBar.modeMenu.monoMode.setSelected(true);
+  }
+
+  @Test
+  public void h_cubeExtractionLoadsBackAsACube() throws Exception {
+    // J28 one range, channels 2..4, written to the file chosen in the dialog.
+    File sub = new File(DIR, "sub.fits").getAbsoluteFile();
+    sub.delete();
+    selectRanges(503, 509);
+    frameAlgorithm("Cube extraction");
+    JDialog export = dialog("Export");
+    SwingUtilities.invokeAndWait(() -> {
+      JFileChooser chooser = find(export, JFileChooser.class, null);
+      chooser.setSelectedFile(sub);
+      chooser.approveSelection();
+    });
+    AladinData cube = poll(() -> {
+      AladinData d = aladin.getAladinData("sub");
+      return d.isReady() ? d : null;
+    });
+    assertEquals("Image/Cube", cube.getPlaneType());
+    assertEquals(3, cube.getDepth());
+    Hashtable<?, ?> keys = cube.seeFitsKeys();
+    assertEquals("3", keys.get("NAXIS3").toString().trim());
+    assertEquals(504.0, Double.parseDouble(keys.get("CRVAL3").toString()), 1e-9);
+    assertEquals(2.0, Double.parseDouble(keys.get("CDELT3").toString()), 1e-9);
+    assertEquals("nm", FITSHeaderManagement.formatFitsStringValue(keys.get("CUNIT3").toString()));
+    double[][][] values = cube.getCube(0, 0, 0, TestCubes.NX, TestCubes.NY, 3);
+    for (int x = 0; x < TestCubes.NX; x++)
+      for (int y = 0; y < TestCubes.NY; y++)
+        for (int z = 0; z < 3; z++)
+          assertEquals(TestCubes.data(x, y, z + 2), values[x][y][z], 1e-4);
+  }
+
+  static Object field(Object target, String name) throws Exception {
+    Field f = target.getClass().getDeclaredField(name);
+    f.setAccessible(true);
+    return f.get(target);
+  }
+
+  /** The 0-based frame shown by Aladin's current view. */
+  static int aladinFrame() throws Exception {
+    Object view = field(aladin, "view");
+    Method getView = view.getClass().getDeclaredMethod("getCurrentView");
+    getView.setAccessible(true);
+    Object current = getView.invoke(view);
+    Method index = current.getClass().getDeclaredMethod("getCurrentFrameIndex");
+    index.setAccessible(true);
+    return (Integer) index.invoke(current);
+  }
+
+  /** Extracts one spectrum of plane and shows it alone in the panel. */
+  static void showSpectrum(String plane, int i, int j) throws Exception {
+    clearList();
+    click(plane, i, j);
+    spectrum("Current");
+    SwingUtilities.invokeAndWait(() -> qv.getQVList().setSelectedIndex(0));
+  }
+
+  /** Mouse event of the cursor tool (left button) at a wavelength (nm) of the selected panel. */
+  static void cursor(int id, double nm) throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      Panel panel = qv.getPanel(-1);
+      panel.dispatchEvent(new MouseEvent(panel, id, 0, id == MouseEvent.MOUSE_RELEASED ? 0
+          : InputEvent.BUTTON1_DOWN_MASK, (int) Math.round(panel.spectralToPanel(nm)),
+          panel.getHeight() / 2, 1, false, MouseEvent.BUTTON1));
+    });
+  }
+
+  @Test
+  public void i_cursorSelectsTheAladinFrame() throws Exception {
+    showSpectrum("cube", 2, 1);
+    cursor(MouseEvent.MOUSE_PRESSED, 510);
+    poll(() -> aladinFrame() == 5);
+    cursor(MouseEvent.MOUSE_DRAGGED, 520);
+    poll(() -> aladinFrame() == 10);
+    cursor(MouseEvent.MOUSE_RELEASED, 520);
+  }
+
+  static AbstractButton button(Container c, String name) {
+    for (AbstractButton b : findAll(c, AbstractButton.class))
+      if (name.equals(b.getText()) || (b.getAction() != null
+          && name.equals(b.getAction().getValue(Action.NAME))))
+        return b;
+    return null;
   }
 }

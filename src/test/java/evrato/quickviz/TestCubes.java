@@ -81,7 +81,11 @@ public class TestCubes {
 
   /** A MUSE-like file: empty primary HDU, then DATA and STAT cubes and a RECIMA image. */
   public static File writeMuse(File file) throws Exception {
-    return write(file, FitsFactory.hduFactory(new float[0]), hdu(false, "DATA"), hdu(true, "STAT"),
+    float[][][] data = cube(false);
+    // Cube borders are often NaN.
+    for (int z = 0; z < NZ; z++)
+      data[z][0][0] = Float.NaN;
+    return write(file, FitsFactory.hduFactory(new float[0]), hdu(data, "DATA"), hdu(true, "STAT"),
         hdu(cube(false)[0], "RECIMA"));
   }
 }
