@@ -720,12 +720,11 @@ public class Variance2DFrame extends JFrame implements QuickVizListener, WindowL
 					this.hasBeenInterrupted();
 
 					double minVar, maxVar, minData, maxData;
-					// Min and max are seeded from the first pixel rather than from infinities. The
-					// data range includes ± sigmaFactor standard deviations so that every animated
-					// value fits in it.
-					minVar = maxVar = varianceFrame[0][0][0];
-					minData = dataFrame[0][0][0] - this.sigmaFactor * Math.sqrt(varianceFrame[0][0][0]);
-					maxData = dataFrame[0][0][0] + this.sigmaFactor * Math.sqrt(varianceFrame[0][0][0]);
+					// Min and max are seeded from infinities, so NaN pixels (often at the cube
+					// borders) are skipped. The data range includes ± sigmaFactor standard
+					// deviations so that every animated value fits in it.
+					minVar = minData = Double.POSITIVE_INFINITY;
+					maxVar = maxData = Double.NEGATIVE_INFINITY;
 
 					for (int i = 0; i < width; i++)
 					{

@@ -509,4 +509,52 @@ public class AladinPluginTest {
         return b;
     return null;
   }
+
+  @Test
+  public void j_varianceWindowAnimatesTheChosenFrame() throws Exception {
+    SwingUtilities.invokeAndWait(() -> qv.menuBar.viewMenu.openVarianceVisualization.actionPerformed(null));
+    Variance2DFrame window = poll(() -> {
+      for (Window w : Window.getWindows())
+        if (w instanceof Variance2DFrame && w.isShowing())
+          return (Variance2DFrame) w;
+      return null;
+    });
+    // The frame chosen with the cursor on a MUSE spectrum; STAT is found by its EXTNAME.
+    showSpectrum("muse[1]", 2, 1);
+    cursor(MouseEvent.MOUSE_PRESSED, 510);
+    cursor(MouseEvent.MOUSE_RELEASED, 510);
+    poll(() -> (Integer) field(window, "frameIndex") == 6);
+    assertTrue(button(window, "Start").isEnabled());
+    SwingUtilities.invokeAndWait(() -> button(window, "Start").doClick());
+    // Frames of value +/- variance; pixel (0,0) is NaN in the data, the others are not black.
+    List<?> frames = poll(() -> {
+      List<?> f = (List<?>) field(window, "frames");
+      return f.size() > 0 ? new ArrayList<Object>(f) : null;
+    });
+    int lit = 0;
+    for (Object f : frames)
+      for (int x = 1; x < TestCubes.NX; x++)
+        lit += ((BufferedImage) f).getRaster().getSample(x, 0, 0) != 0 ? 1 : 0;
+    assertTrue(lit > 0);
+    // Lock keeps the frame; Duplicate adds a panel.
+    SwingUtilities.invokeAndWait(() -> button(window, "Lock").doClick());
+    cursor(MouseEvent.MOUSE_PRESSED, 520);
+    cursor(MouseEvent.MOUSE_RELEASED, 520);
+    assertEquals(6, field(window, "frameIndex"));
+    SwingUtilities.invokeAndWait(() -> button(window, "Lock").doClick());
+    SwingUtilities.invokeAndWait(() -> button(window, "Duplicate").doClick());
+    poll(() -> ((List<?>) field(window, "variancePanels")).size() == 2);
+    // A plane with no variance: "Search for a variance plane" asks for one.
+    showSpectrum("var", 1, 1);
+    cursor(MouseEvent.MOUSE_PRESSED, 504);
+    cursor(MouseEvent.MOUSE_RELEASED, 504);
+    poll(() -> (Integer) field(window, "frameIndex") == 3);
+    assertFalse(button(window, "Start").isEnabled());
+    SwingUtilities.invokeLater(() -> button(window, "Search for a variance plane").doClick());
+    JDialog ask = dialog("Variance plane");
+    SwingUtilities.invokeAndWait(() -> find(ask, JComboBox.class, null).setSelectedItem("cube"));
+    press(ask, "OK");
+    poll(() -> button(window, "Start").isEnabled());
+    SwingUtilities.invokeAndWait(() -> window.dispose());
+  }
 }
