@@ -557,4 +557,13 @@ public class AladinPluginTest {
     poll(() -> button(window, "Start").isEnabled());
     SwingUtilities.invokeAndWait(() -> window.dispose());
   }
+
+  @Test
+  public void z_cleanupDisposesTheWindowAndRemovesTheCatalog() throws Exception {
+    SwingUtilities.invokeAndWait(() -> plugin.cleanup());
+    assertFalse(plugin.isRunning());
+    assertFalse(qv.isDisplayable());
+    poll(() -> !Arrays.asList(aladin.getAladinStack()).contains(Catalog.NAME));
+    assertTrue(observers("VOObsPos").isEmpty());
+  }
 }
