@@ -248,16 +248,18 @@ public class Catalog {
 			// plane. When the top is not a folder, a second entry must exist.
 			if (!planeID[planeID.length - 1].equals(NAME)) {
 			
+				// Queued to Aladin's command thread: a synchronous mv waits for the repaint of the
+				// previous one, which the event thread cannot do while it waits.
 				try {
 					
 					if (this.aladin.getAladinData(planeID[planeID.length - 1]).getPlaneType().equals("Folder"))
-						this.aladin.execCommand("mv \"" + planeID[planeID.length - 1] + "\" \"" + NAME + "\"");
+						this.aladin.execAsyncCommand("mv \"" + planeID[planeID.length - 1] + "\" \"" + NAME + "\"");
 					else {
 						
 						if (!planeID[planeID.length - 2].equals(NAME)) 
-							this.aladin.execCommand("mv \"" + NAME + "\" \"" + planeID[planeID.length - 1] + "\"");
+							this.aladin.execAsyncCommand("mv \"" + NAME + "\" \"" + planeID[planeID.length - 1] + "\"");
 						
-						this.aladin.execCommand("mv \"" + planeID[planeID.length - 1] + "\" \"" + NAME + "\"");
+						this.aladin.execAsyncCommand("mv \"" + planeID[planeID.length - 1] + "\" \"" + NAME + "\"");
 					}
 					
 				} catch (AladinException e) {}

@@ -427,6 +427,18 @@ public class AladinPluginTest {
   }
 
   @Test
+  public void g_rgbComposition() throws Exception {
+    // J27 three ranges: a folder with Red, Green, Blue and the RGB plane.
+    selectRanges(499, 503, 505, 509, 511, 517);
+    frameAlgorithm("RGB Composition");
+    poll(() -> Arrays.asList(aladin.getAladinStack()).contains("RGB-0"));
+    assertMeanImage("Red-0", 0, 1);
+    assertMeanImage("Green-0", 3, 4);
+    assertMeanImage("Blue-0", 6, 8);
+    assertEquals("Folder", aladin.getAladinData("RGB-cube-0").getPlaneType());
+  }
+
+  @Test
   public void h_cubeExtractionLoadsBackAsACube() throws Exception {
     // J28 one range, channels 2..4, written to the file chosen in the dialog.
     File sub = new File(DIR, "sub.fits").getAbsoluteFile();
