@@ -8,6 +8,9 @@ import cds.astro.Unit;
 import java.awt.geom.Point2D;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.JOptionPane;
 import javax.swing.ProgressMonitor;
@@ -259,11 +262,24 @@ public abstract class Algorithm extends ManagedThread implements Comparable<Algo
 		return haveVariances;
 	}
 
-	public final AladinData createAladinImage(String planeName, double[][] data,
-			int type) throws AladinException{
-		AladinData aladinData = getAladin().createAladinData(planeName);
-		aladinData.setPixels(data, type);
-		return aladinData;
+	public final AladinData createAladinImage(final String planeName, final double[][] data,
+			final int type) throws Throwable{
+		// Built on the event thread: Aladin's repaint there frees the pixels of the planes not in
+		// use, and would take the new plane's buffer away while it is built.
+		FutureTask<AladinData> creation = new FutureTask<AladinData>(new Callable<AladinData>(){
+			public AladinData call() throws AladinException {
+				AladinData aladinData = getAladin().createAladinData(planeName);
+				aladinData.setPixels(data, type);
+				return aladinData;
+			}
+		});
+		SwingUtilities.invokeLater(creation);
+		try{
+			return creation.get();
+		}
+		catch(ExecutionException e){
+			throw e.getCause();
+		}
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import cds.aladin.AladinException;
 import cds.aladin.Obj;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -39,7 +40,10 @@ public class Catalog {
 		if (createCatalog()) setOnTop();
 	}
 	
-	public boolean isReady() {return (this.catalog == null) ? false : this.catalog.isReady();}
+	/**
+	 * Aladin drops an empty catalog plane when a file is loaded: the plane must still be in the stack.
+	 */
+	public boolean isReady() {return (this.catalog == null) ? false : this.catalog.isReady() && Arrays.asList(this.aladin.getAladinStack()).contains(NAME);}
 	
 	/**
 	 * Re-adds every known tag to the new plane, keeping each one's selection, then swaps the map
@@ -55,6 +59,9 @@ public class Catalog {
 			this.catalog.setName(new String[] {"Name", "RA", "DEC"});
 			this.catalog.setDatatype(new String[] {"char", "double", "double"});
 			this.catalog.setWidth(new String[] {"20", "20", "20"});
+			// Aladin's objModified fails on a catalog of one source with no projection yet, so the
+			// plane takes its default projection while it is empty.
+			this.catalog.objModified();
 			
 			final Map<Catalogable, Obj> temp = new Hashtable<Catalogable, Obj>();
 			

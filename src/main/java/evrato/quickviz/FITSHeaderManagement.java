@@ -103,8 +103,8 @@ public class FITSHeaderManagement {
 		while (headerIterator.hasNext()) {
 			final String key = headerIterator.next();
 
-			// Each value is typed by trying int, then double, then string. For example "16"
-			// becomes an int, "1.5E3" a double and "'DEG'" a string.
+			// Each value is typed by trying int, then double, then logical, then string. For example
+			// "16" becomes an int, "1.5E3" a double, "T" a logical and "'DEG'" a string.
 			try {
 				final int valueInt = Integer.parseInt(header.get(key));
 				destHeader.addValue(key, valueInt, "");
@@ -113,7 +113,11 @@ public class FITSHeaderManagement {
 					final double valueDouble = Double.parseDouble(header.get(key));
 					destHeader.addValue(key, valueDouble, "");
 				} catch (NumberFormatException e2) {
-					destHeader.addValue(key, header.get(key), "");
+					final String value = header.get(key).trim();
+					if (value.equals("T") || value.equals("F"))
+						destHeader.addValue(key, value.equals("T"), "");
+					else
+						destHeader.addValue(key, header.get(key), "");
 				}
 			}
 		}

@@ -736,8 +736,9 @@ public class QuickViz extends JFrame {
     // catalog and aladinObserver exist only in this mode, so this block must keep the same guard.
     if (isAladinPlugin()) {
       getCatalog().clear();
-      // Removes the catalog plane by name through an Aladin script command.
-      aladin.execCommand("rm QuickVizCatalog");
+      // Removes the catalog plane by name through an Aladin script command, queued to Aladin's
+      // command thread: this runs on the event thread, which must not wait for the Command lock.
+      aladin.execAsyncCommand("rm QuickVizCatalog");
       aladin.addObserver(aladinObserver, 0);
     }
 

@@ -5,6 +5,8 @@ import cds.aladin.AladinPlugin;
 
 import java.text.ParseException;
 
+import javax.swing.SwingUtilities;
+
 public class QuickVizPlugin extends cds.aladin.AladinPlugin {
   private QuickViz application = null;
 
@@ -50,8 +52,23 @@ public class QuickVizPlugin extends cds.aladin.AladinPlugin {
 
   public void cleanup() {
     // Only a window still displayed is disposed; the reference is then cleared for the next exec.
+    // Aladin's quit calls cleanup on its command or stdin thread: the window is disposed on the
+    // event thread, as every Swing call, and cleanup waits for it.
     if (isRunning()) {
-      application.dispose();
+      Runnable dispose = new Runnable() {
+        public void run() {
+          application.dispose();
+        }
+      };
+      if (SwingUtilities.isEventDispatchThread())
+        dispose.run();
+      else {
+        try {
+          SwingUtilities.invokeAndWait(dispose);
+        } catch (Exception e) {
+          Constants.logger.severe("QuickViz cannot be disposed: " + e);
+        }
+      }
       application = null;
     }
   }

@@ -40,7 +40,6 @@ import javax.swing.JTextField;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -56,20 +55,21 @@ public class AladinPluginTest {
   static Aladin aladin;
   static QuickVizPlugin plugin;
   static QuickViz qv;
+  static List<String> stackAtStart;
 
   @BeforeClass
+  @SuppressWarnings("unchecked")
   public static void startAladin() throws Exception {
     DIR.mkdirs();
     TestCubes.writeCube(new File(DIR, "cube.fits"), false);
     TestCubes.writeCube(new File(DIR, "var.fits"), true);
     TestCubes.writeMuse(new File(DIR, "muse.fits"));
     aladin = Aladin.launch("-nosamp -noplugin -local -noreleasetest");
-    // Loaded before the start: Aladin drops an empty catalog plane when a file is loaded.
-    load("cube.fits");
-    load("var.fits");
-    load("muse.fits");
     plugin = new QuickVizPlugin();
     plugin.setAladin(aladin);
+    // Registered as Aladin registers the plug-ins it finds, so that its quit calls cleanup.
+    Object plugins = field(aladin, "plugins");
+    ((Vector<Object>) field(plugins, "plugs")).add(plugin);
     SwingUtilities.invokeAndWait(() -> {
       try {
         plugin.exec();
@@ -80,11 +80,11 @@ public class AladinPluginTest {
     for (Window w : Window.getWindows())
       if (w instanceof QuickViz && w.isDisplayable())
         qv = (QuickViz) w;
-  }
-
-  @AfterClass
-  public static void stopQuickViz() throws Exception {
-    SwingUtilities.invokeAndWait(() -> plugin.cleanup());
+    stackAtStart = Arrays.asList(aladin.getAladinStack());
+    // Loaded after the start, as users often do: Aladin drops the still empty catalog plane.
+    load("cube.fits");
+    load("var.fits");
+    load("muse.fits");
   }
 
   static void load(String file) {
@@ -206,7 +206,7 @@ public class AladinPluginTest {
     assertTrue(plugin.isRunning());
     assertEquals("quickviz", plugin.scriptCommand());
     assertEquals("QuickViz", plugin.menu());
-    assertTrue(Arrays.asList(aladin.getAladinStack()).contains(Catalog.NAME));
+    assertTrue(stackAtStart.contains(Catalog.NAME));
     assertTrue(qv.menuBar.modeMenu.isEnabled());
     SwingUtilities.invokeAndWait(() -> qv.menuBar.viewMenu.doClick());
     assertTrue(qv.menuBar.viewMenu.openVarianceVisualization.isEnabled());
@@ -220,6 +220,11 @@ public class AladinPluginTest {
     // Single extraction: "Current", replaced by the next click.
     click("cube", 3, 2);
     assertColumn(spectrum("Current"), 3, 2, false);
+    // The first extraction is selected, drawn and marked in the catalog plane, made again since
+    // Aladin dropped it.
+    poll(() -> qv.getQVList().getSelectedIndex() == 0 && qv.getPanel(-1).getPainter()
+        .getPanelObjects().contains(((QVSpectrum) objects().get(0)).getSpectrumView()));
+    poll(() -> sources().equals(Arrays.asList("Current*")));
     click("cube", 4, 3); // last column and row
     poll(() -> objects().size() == 1 && ((QVSpectrum) objects().get(0)).getSpectrumView()
         .getSpectrumModel().get(0) == (float) TestCubes.data(4, 3, 0));
@@ -459,6 +464,9 @@ public class AladinPluginTest {
     assertEquals(3, cube.getDepth());
     Hashtable<?, ?> keys = cube.seeFitsKeys();
     assertEquals("3", keys.get("NAXIS3").toString().trim());
+    // Logical values, not the strings 'T'.
+    assertEquals("T", keys.get("SIMPLE").toString().trim());
+    assertEquals("T", keys.get("EXTEND").toString().trim());
     assertEquals(504.0, Double.parseDouble(keys.get("CRVAL3").toString()), 1e-9);
     assertEquals(2.0, Double.parseDouble(keys.get("CDELT3").toString()), 1e-9);
     assertEquals("nm", FITSHeaderManagement.formatFitsStringValue(keys.get("CUNIT3").toString()));
@@ -571,8 +579,22 @@ public class AladinPluginTest {
   }
 
   @Test
-  public void z_cleanupDisposesTheWindowAndRemovesTheCatalog() throws Exception {
-    SwingUtilities.invokeAndWait(() -> plugin.cleanup());
+  public void z_quitDisposesTheWindowAndRemovesTheCatalog() throws Exception {
+    clearList();
+    qv.menuBar.modeMenu.monoMode.setSelected(false);
+    for (int i = 0; i < 4; i++) {
+      click("cube", i, i);
+      spectrum("cube (" + i + "," + i + ")");
+    }
+    File settings = new File(System.getProperty("user.home"), ".quickviz/qvsettings.xml");
+    settings.delete();
+    // Aladin's quit as a script command: cleanup runs on that thread, which holds Aladin's
+    // Command lock, while the list is still full.
+    Thread quit = new Thread(() -> aladin.execCommand("quit"));
+    quit.start();
+    quit.join(60000);
+    assertFalse("quit hangs", quit.isAlive());
+    assertTrue(settings.exists());
     assertFalse(plugin.isRunning());
     assertFalse(qv.isDisplayable());
     poll(() -> !Arrays.asList(aladin.getAladinStack()).contains(Catalog.NAME));
