@@ -270,10 +270,12 @@ public class CalibratedCursorController implements Controller {
 									position = plane.getDepth();
 								
 								// The Aladin command is sent only when the frame or the cube
-								// changes, not on every drag event at the same frame.
+								// changes, not on every drag event at the same frame. It is queued
+								// to Aladin's command thread: a synchronous command here waits for
+								// the Command lock, whose holder may wait for a repaint by this thread.
 								if(oldposition != position || oldhash != hash)
 								{
-									aladinInstance.execCommand("Select frame="+position);
+									aladinInstance.execAsyncCommand("Select frame="+position);
 									quickviz.firePlaneFrameHasBeenUpdated(plane, position);
 								}
 							}
