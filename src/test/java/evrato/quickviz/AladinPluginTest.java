@@ -18,6 +18,7 @@ import java.awt.image.BufferedImage;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.Window;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -64,6 +65,9 @@ public class AladinPluginTest {
     TestCubes.writeCube(new File(DIR, "cube.fits"), false);
     TestCubes.writeCube(new File(DIR, "var.fits"), true);
     TestCubes.writeMuse(new File(DIR, "muse.fits"));
+    // Aladin's command thread reads script commands from stdin, here surefire's channel, where it
+    // would block and leave queued commands waiting: an idle stdin, as a user's terminal.
+    System.setIn(new ByteArrayInputStream(new byte[0]));
     aladin = Aladin.launch("-nosamp -noplugin -local -noreleasetest");
     plugin = new QuickVizPlugin();
     plugin.setAladin(aladin);
