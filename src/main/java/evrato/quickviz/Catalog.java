@@ -59,9 +59,6 @@ public class Catalog {
 			this.catalog.setName(new String[] {"Name", "RA", "DEC"});
 			this.catalog.setDatatype(new String[] {"char", "double", "double"});
 			this.catalog.setWidth(new String[] {"20", "20", "20"});
-			// Aladin's objModified fails on a catalog of one source with no projection yet, so the
-			// plane takes its default projection while it is empty.
-			this.catalog.objModified();
 			
 			final Map<Catalogable, Obj> temp = new Hashtable<Catalogable, Obj>();
 			
@@ -118,6 +115,9 @@ public class Catalog {
 				
 				try {
 					
+					// Aladin's objModified fails on a catalog of exactly one source with no
+					// projection yet, so an empty catalog takes its default projection first.
+					if (this.catalog.getNbObj() == 0) this.catalog.objModified();
 					final Obj object = this.catalog.addSource(tag.getName(), tag.getRA(), tag.getDEC(),
 							         			    new String[] {tag.getName(), Double.toString(tag.getRA()), Double.toString(tag.getDEC())});
 					object.setShape(SHAPE);
