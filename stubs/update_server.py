@@ -1,14 +1,17 @@
 #!/usr/bin/env python3
-"""Stand-in for the QuickViz update web server http://viz-lab.example (J34).
+"""Stand-in for the QuickViz update web server https://viz-lab.example (J34).
 
 Serves /updates/version.txt, /updates/changelog.txt and /updates/download.php?file=NAME from the
 files version.txt, changelog.txt and NAME of a directory; anything else is 404.
-Usage: python3 stubs/update_server.py DIRECTORY [PORT [DELAY]]   (PORT defaults to 80; DELAY seconds
-between 64 KiB chunks slows downloads so that a progress bar can be seen)
-The JVM finds it with -Djdk.net.hosts.file=stubs/hosts (127.0.0.1 viz-lab.example).
+Usage: python3 stubs/update_server.py DIRECTORY [PORT [DELAY [CERTFILE KEYFILE]]]   (PORT defaults to 443;
+DELAY seconds between 64 KiB chunks slows downloads so that a progress bar can be seen; CERTFILE and KEYFILE, in
+PEM, make it serve HTTPS, as the real server does)
+The JVM finds it with -Djdk.net.hosts.file=stubs/hosts (127.0.0.1 viz-lab.example) and trusts its certificate
+through -Djavax.net.ssl.trustStore.
 """
 import http.server
 import os
+import ssl
 import sys
 import time
 import urllib.parse
@@ -37,4 +40,9 @@ class Handler(http.server.BaseHTTPRequestHandler):
             time.sleep(DELAY)
 
 
-http.server.ThreadingHTTPServer(("", int(sys.argv[2]) if len(sys.argv) > 2 else 80), Handler).serve_forever()
+server = http.server.ThreadingHTTPServer(("", int(sys.argv[2]) if len(sys.argv) > 2 else 443), Handler)
+if len(sys.argv) > 5:
+    context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+    context.load_cert_chain(sys.argv[4], sys.argv[5])
+    server.socket = context.wrap_socket(server.socket, server_side=True)
+server.serve_forever()

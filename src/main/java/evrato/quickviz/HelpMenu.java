@@ -163,7 +163,7 @@ public class HelpMenu extends JMenu {
             	    + "<b>Contact: </b>"      + "<i>contact@viz-lab.example" + "</i><br>"
             	    + "<b>Online help: </b>"  + "<i>http://viz-lab.example/help/index.php" + "</i><br>"
             	    + "<b>DAHLIA project webpage: </b>" + "<i>http://project-portal.example" + "</i>" + "</html>", 
-            	    "About QuickViz", JOptionPane.ERROR_MESSAGE, Constants.icon32x32);
+            	    "About QuickViz", JOptionPane.INFORMATION_MESSAGE, Constants.icon32x32);
             	}
     }
     
@@ -213,7 +213,7 @@ public class HelpMenu extends JMenu {
         InputStream input = null;
 	    boolean output = false;
 	    try {
-	    	        URL url = new URL("http://viz-lab.example/updates/version.txt");
+	    	        URL url = new URL("https://viz-lab.example/updates/version.txt");
 	    	        URLConnection connection = null;
 	    	        InputStreamReader stream = null;
 	                connection = url.openConnection();
@@ -255,7 +255,7 @@ public class HelpMenu extends JMenu {
         try {
   	
 		    // check the version
-		    URL url = new URL("http://viz-lab.example/updates/version.txt");
+		    URL url = new URL("https://viz-lab.example/updates/version.txt");
 		    URLConnection connection = url.openConnection();
 		    connection.setConnectTimeout(1000);
 		    connection.setReadTimeout(1000);
@@ -269,9 +269,11 @@ public class HelpMenu extends JMenu {
 		    
 		    // get the changelog
 		    try {
-		    	url = new URL("http://viz-lab.example/updates/changelog.txt");
+		    	url = new URL("https://viz-lab.example/updates/changelog.txt");
 			    // open the stream
 			    connection = url.openConnection();
+			    connection.setConnectTimeout(1000);
+			    connection.setReadTimeout(1000);
 			    stream = new InputStreamReader(connection.getInputStream());
 			    in = new BufferedReader(stream);
 		    	while((temp = in.readLine()) != null)
@@ -300,7 +302,7 @@ public class HelpMenu extends JMenu {
 		        if(returnVal == 0) { // update now
 		        	
 		        	// open the url for the download
-		        	url = new URL("http://viz-lab.example/updates/download.php?file=QuickViz.jar");
+		        	url = new URL("https://viz-lab.example/updates/download.php?file=QuickViz.jar");
 		        	
 		    		// create the file chooser in order to retrieve the directory to save the new QuickViz version
 		    		JFileChooser fc = new JFileChooser();

@@ -16,17 +16,41 @@ import java.util.Random;
 import javax.swing.JFileChooser;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Help menu jobs: online pages in the browser (J33), updates at start and from the menu (J34), About box (J35).
- * The update server is stubs/update_server.py, reached through -Djdk.net.hosts.file=stubs/hosts (pom.xml); the
+ * The update server is stubs/update_server.py over HTTPS, reached through -Djdk.net.hosts.file=stubs/hosts (pom.xml)
+ * with a certificate made for viz-lab.example here and trusted through javax.net.ssl.trustStore; the
  * browser is stubs/browser, started by xdg-open through BROWSER, recording to STUB_BROWSER_LOG (pom.xml).
  */
 public class HelpMenuTest {
   private static final File SERVED = new File("target/update-server").getAbsoluteFile();
   private Process server;
   private QuickViz qv;
+
+  /** A self-signed certificate for viz-lab.example, before the first HTTPS connection of this JVM. */
+  @BeforeClass
+  public static void makeCertificate() throws Exception {
+    SERVED.mkdirs();
+    File trust = new File(SERVED, "truststore.p12");
+    new File(SERVED, "cert.pem").delete();
+    trust.delete();
+    run("openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-days", "2", "-subj", "/CN=viz-lab.example",
+        "-addext", "subjectAltName=DNS:viz-lab.example", "-keyout", new File(SERVED, "key.pem").getPath(),
+        "-out", new File(SERVED, "cert.pem").getPath());
+    run(System.getProperty("java.home") + "/bin/keytool", "-importcert", "-noprompt", "-alias", "viz-lab",
+        "-file", new File(SERVED, "cert.pem").getPath(), "-keystore", trust.getPath(), "-storepass", "quickviz");
+    System.setProperty("javax.net.ssl.trustStore", trust.getPath());
+    System.setProperty("javax.net.ssl.trustStorePassword", "quickviz");
+  }
+
+  private static void run(String... command) throws Exception {
+    Process p = new ProcessBuilder(command).redirectErrorStream(true)
+        .redirectOutput(new File("target/update-server-cert.log")).start();
+    assertEquals(String.join(" ", command), 0, p.waitFor());
+  }
 
   @After
   public void tearDown() throws Exception {
@@ -44,16 +68,16 @@ public class HelpMenuTest {
     Files.write(new File(SERVED, "version.txt").toPath(), (version + "\n").getBytes(StandardCharsets.US_ASCII));
   }
 
-  /** Starts the stand-in update server on port 80; downloads go by 64 KiB every 0.1 s. */
+  /** Starts the stand-in update server, HTTPS on port 443; downloads go by 64 KiB every 0.1 s. */
   private void startServer(String version) throws Exception {
-    SERVED.mkdirs();
     serve(version);
     Files.write(new File(SERVED, "changelog.txt").toPath(),
         "<b>Version 1.51</b>\n<ul><li>faster spectra</li></ul>\n".getBytes(StandardCharsets.US_ASCII));
-    server = new ProcessBuilder("python3", "stubs/update_server.py", SERVED.getPath(), "80", "0.1")
+    server = new ProcessBuilder("python3", "stubs/update_server.py", SERVED.getPath(), "443", "0.1",
+        new File(SERVED, "cert.pem").getPath(), new File(SERVED, "key.pem").getPath())
         .redirectErrorStream(true).redirectOutput(new File("target/update-server.log")).start();
     waitFor("the update server", 10000, () -> {
-      try (Socket s = new Socket("127.0.0.1", 80)) {
+      try (Socket s = new Socket("127.0.0.1", 443)) {
         return true;
       } catch (IOException e) {
         return false;
