@@ -181,19 +181,22 @@ public class QVSpectrumController implements Controller {
         boolean resetSpectralRange = selectedPanel.getSpectralDependentNumber() == 0;
         boolean resetIntensityRange = selectedPanel.getIntensityDependentNumber() == 0;
 
-        // When units clash, an axis that no object depends on yet takes the spectrum's unit.
-        if (!addSpectrum) {
+        // When units clash, an axis that no object depends on yet takes the spectrum's unit. The
+        // spectrum is added only if each clashing axis can take it.
+        if (!addSpectrum &&
+                (selectedPanel.getSpectralDependentNumber() == 0 ||
+                        selectedPanel.getSpectralUnit().isCompatibleWith(spectrum.getSpectralUnit())) &&
+                (selectedPanel.getIntensityDependentNumber() == 0 ||
+                        selectedPanel.getIntensityUnit().isCompatibleWith(spectrum.getIntensityUnit()))) {
           if (selectedPanel.getSpectralDependentNumber() == 0) {
             selectedPanel.setSpectralUnit(spectrum.getSpectralUnit(), false);
-
-            addSpectrum = true;
           }
 
           if (selectedPanel.getIntensityDependentNumber() == 0) {
             selectedPanel.setIntensityUnit(spectrum.getIntensityUnit(), false);
-
-            addSpectrum = true;
           }
+
+          addSpectrum = true;
         }
 
         if (addSpectrum) {
