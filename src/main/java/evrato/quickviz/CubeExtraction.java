@@ -8,6 +8,7 @@ import java.awt.geom.Point2D;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 import javax.swing.JFileChooser;
@@ -140,7 +141,7 @@ public class CubeExtraction extends FrameAlgorithm {
 	 * @exception FileNotFoundException probleme de fichier introuvable
 	 * @exception AladinException impossible de lire l'en-tete du plan d'Aladin
 	 */
-	private void export2Fits() throws FitsException, FileNotFoundException, AladinException {
+	private void export2Fits() throws FitsException, FileNotFoundException, IOException, AladinException {
 		// Reset first so a canceled dialog never leaves the path of an earlier export.
 		this.filename = null;
 		if(this.subcube != null) {
@@ -207,7 +208,11 @@ public class CubeExtraction extends FrameAlgorithm {
 				if(!name.toLowerCase().endsWith(".fits")) // si le fichier ne se termine pas par l'extension .fits, on la rajoute
 					name += ".fits";
 				BufferedDataOutputStream stream = new BufferedDataOutputStream(new FileOutputStream(name));
-				fitsfile.write(stream);
+				try {
+					fitsfile.write(stream);
+				} finally {
+					stream.close();
+				}
 				// Set only after write returns, so runAlgorithm loads only a file that was
 				// written.
 				this.filename = name;

@@ -2,6 +2,7 @@ package evrato.quickviz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -466,6 +467,9 @@ public class AladinPluginTest {
     });
     assertEquals("Image/Cube", cube.getPlaneType());
     assertEquals(3, cube.getDepth());
+    // The written file is closed.
+    for (File fd : new File("/proc/self/fd").listFiles())
+      assertNotEquals(sub.getCanonicalPath(), fd.getCanonicalPath());
     Hashtable<?, ?> keys = cube.seeFitsKeys();
     assertEquals("3", keys.get("NAXIS3").toString().trim());
     // Logical values, not the strings 'T'.
