@@ -36,6 +36,7 @@ public class Preferences {
     private static final String XMLROOT = "quickviz";
     private Document XMLPref;
     private Element XMLRoot;
+    private File prefFile;
 
     /**
      * Constructor of the {@link Preferences Preferences} to hold
@@ -55,6 +56,7 @@ public class Preferences {
      */
 
     public Preferences(File prefFile) {
+        this.prefFile = prefFile;
         // This is null when prefFile has no parent. The directory step is then skipped.
         File prefDir = prefFile.getParentFile();
 
@@ -192,7 +194,7 @@ public class Preferences {
     }
 
     /**
-     * Saves XML tree into <code>Constants.preferenceFile</code>. If the
+     * Saves XML tree into the file given to the constructor. If the
      * preference file exists in the file system it is overwritten. If an
      * error occurs, it is caught and logged as a warning.
      */
@@ -201,7 +203,7 @@ public class Preferences {
         // With preferences disabled nothing is written and any existing file is left as is.
         if (XMLPref != null) {
             Source source = new DOMSource(XMLPref);
-            Result result = new StreamResult(Constants.preferenceFile);
+            Result result = new StreamResult(prefFile);
             try {
                 Transformer xformer = TransformerFactory.newInstance()
                         .newTransformer();
@@ -210,7 +212,7 @@ public class Preferences {
                 xformer.transform(source, result);
                 Constants.logger.info(
                         "Preferences have been successfully saved in " +
-                                Constants.preferenceFile);
+                                prefFile);
             } catch (Exception t) {
                 Constants.logger.warning(
                         "Preferences have not been saved. Raised error: " +

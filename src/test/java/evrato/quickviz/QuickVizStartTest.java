@@ -92,6 +92,14 @@ public class QuickVizStartTest {
         new String(Files.readAllBytes(new File(Constants.preferenceFile).toPath()), "UTF-8");
     assertTrue(settings, settings.contains("123") && settings.contains("900"));
 
+    // Preferences write to the file they were given.
+    File other = new File("target/other-settings/qvsettings.xml");
+    other.delete();
+    Preferences preferences = new Preferences(other);
+    preferences.add("width", "640");
+    preferences.save();
+    assertTrue(new String(Files.readAllBytes(other.toPath()), "UTF-8").contains("640"));
+
     final QuickViz again = QuickViz.runQuickViz(null);
     onEdt(new Callable<Void>() {
       public Void call() {
