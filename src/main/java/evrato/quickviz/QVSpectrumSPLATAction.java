@@ -126,9 +126,12 @@ public class QVSpectrumSPLATAction extends AbstractAction {
             // The file is flushed and closed before the hub is notified, so SPLAT never reads a
             // partial file.
             BufferedFile bufferedFile = new BufferedFile(filepath, "rw");
-            fits.write(bufferedFile);
-            bufferedFile.flush();
-            bufferedFile.close();
+            try {
+                fits.write(bufferedFile);
+                bufferedFile.flush();
+            } finally {
+                bufferedFile.close();
+            }
             File file = new File(filepath);
             // The file stays until the JVM exits, so SPLAT can read it at any time while QuickViz
             // runs.
