@@ -505,6 +505,8 @@ public class Variance2DFrame extends JFrame implements QuickVizListener, WindowL
 					this.variancePlane = null;
 				}
 
+				// Frames cached from another variance plane are computed again at the next start.
+				this.computeAnimation = true;
 				this.startStopAction.setEnabled(this.variancePlane != null);
 				this.selectVarianceAction.setEnabled(!variancePlaneOk);
 
@@ -838,7 +840,7 @@ public class Variance2DFrame extends JFrame implements QuickVizListener, WindowL
 					}
 
 					// Marks the cache valid. Restarting after stop() replays these frames until
-					// planeFrameUpdated sets the flag again.
+					// planeFrameUpdated or connectionAdded sets the flag again.
 					Variance2DFrame.this.computeAnimation = false;
 					speed = null;
 					dataFrame = null;

@@ -11,6 +11,8 @@ import cds.aladin.AladinData;
 import cds.aladin.Obj;
 import cds.astro.Unit;
 import cds.tools.VOObserver;
+import evrato.quickviz.connections.ConnectionManager;
+import evrato.quickviz.connections.VarianceConnection;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -583,6 +585,15 @@ public class AladinPluginTest {
     SwingUtilities.invokeAndWait(() -> find(ask, JComboBox.class, null).setSelectedItem("cube"));
     press(ask, "OK");
     poll(() -> button(window, "Start").isEnabled());
+    // After a run, another variance plane linked to "var" gives new frames at the next start.
+    SwingUtilities.invokeAndWait(() -> button(window, "Start").doClick());
+    Object first = poll(() -> field(window, "computeAnimation").equals(false)
+        ? ((List<?>) field(window, "frames")).get(0) : null);
+    SwingUtilities.invokeAndWait(() -> button(window, "Stop").doClick());
+    int var = aladin.getAladinData("var").getPlaneHashCode();
+    ConnectionManager.getInstance().add(var, new VarianceConnection(var));
+    SwingUtilities.invokeAndWait(() -> button(window, "Start").doClick());
+    poll(() -> field(window, "computeAnimation").equals(false) && ((List<?>) field(window, "frames")).get(0) != first);
     SwingUtilities.invokeAndWait(() -> window.dispose());
   }
 
