@@ -25,8 +25,8 @@ public class InformationToolbar extends JToolBar {
 	
 	/**
 	 * Entries keep the order of the addDefaultInfo calls in init(). The setters below address them
-	 * by index 0 to 10, so that order must not change. Components passed to addCustomInfo are also
-	 * appended here, after index 10.
+	 * by index 0 to 10, so that order must not change. Components passed to addCustomInfo are kept
+	 * in customList only.
 	 */
 	private List<InformationComponent> defaultList = null; //list of compounds that we can't remove
 	private List<InformationComponent> customList = null; //list of compounds that we can add/remove
@@ -234,6 +234,7 @@ public class InformationToolbar extends JToolBar {
 	public InformationComponent addCustomInfo(InformationComponent info, boolean visible) {
 		customList.add(info);
 		addDefaultInfo(info, visible);
+		defaultList.remove(info);
 		buildPopupMenu();
 		return info;
 	}

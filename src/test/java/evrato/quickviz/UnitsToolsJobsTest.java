@@ -232,6 +232,29 @@ public class UnitsToolsJobsTest {
     assertTrue(copied, copied.startsWith("Name : Test 2\nSamples : 200\nWavelength : 1100.0 nm\n"));
     assertTrue(copied, copied.contains("Mean : " + test2.getSpectrumModel().getMean() + "ct\n"));
     assertFalse(copied, copied.contains("Maximum"));
+    // A custom entry is copied once while it is there, and leaves the menu and the copy when removed.
+    final InformationToolbar toolbar = bar;
+    final InformationComponent custom = new InformationComponent("Custom : ", "x", "Custom");
+    edt(new Runnable() {
+      public void run() {
+        toolbar.addCustomInfo(custom, true);
+      }
+    });
+    mouse(bar, MouseEvent.MOUSE_PRESSED, 5, 5, MouseEvent.BUTTON3, 1, true);
+    GuiDriver.press(popup(), "Copy");
+    copied = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
+    assertEquals(copied, copied.indexOf("Custom : x"), copied.lastIndexOf("Custom : x"));
+    edt(new Runnable() {
+      public void run() {
+        toolbar.removeCustomInfo(custom);
+      }
+    });
+    mouse(bar, MouseEvent.MOUSE_PRESSED, 5, 5, MouseEvent.BUTTON3, 1, true);
+    menu = popup();
+    assertTrue(all(menu, JMenuItem.class).stream().noneMatch(i -> "Custom".equals(i.getText())));
+    GuiDriver.press(menu, "Copy");
+    copied = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
+    assertFalse(copied, copied.contains("Custom"));
     clickRow(qv, 0, false);
     clickRow(qv, 1, true);
   }
