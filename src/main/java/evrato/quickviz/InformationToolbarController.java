@@ -195,9 +195,12 @@ public class InformationToolbarController implements Controller {
 						else {
 							toolbar.setIntensityValue(Double.toString(s.getSpectrumModel().get(index, panel.getIntensityUnit())));
 						}
-						// Variance is written only for spectra that have one.
+						// Spectra without variance show "-".
 						if(s.hasVariance()) {
 							toolbar.setVariance(Double.toString(s.getSpectrumModel().getVariance(index)));
+						}
+						else {
+							toolbar.setVariance("-");
 						}
 					} 
 					catch (QuickVizException e1) {

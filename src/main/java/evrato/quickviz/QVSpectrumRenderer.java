@@ -122,6 +122,10 @@ public class QVSpectrumRenderer extends DefaultListCellRenderer implements QVLis
 			this.setToolTipText(getTooltip(qvobject));
 
 		}
+		else
+		{
+			this.setToolTipText(null);
+		}
 		
 		// If the item is an annotation
 		if(object instanceof QVAnnotation)

@@ -15,7 +15,7 @@ public class QuickVizPlugin extends cds.aladin.AladinPlugin {
   }
 
   /**
-   * A ParseException leaves no application; an AladinException reaches the caller.
+   * A ParseException is logged and leaves no application; an AladinException reaches the caller.
    */
   public void exec() throws AladinException {
     if (!isRunning()) {
@@ -23,6 +23,7 @@ public class QuickVizPlugin extends cds.aladin.AladinPlugin {
 
         application = QuickViz.runQuickViz(aladin);
       } catch (ParseException e) {
+        Constants.logger.severe("QuickViz cannot start: " + e.getMessage());
         application = null;
       }
     }

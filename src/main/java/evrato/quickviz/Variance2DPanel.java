@@ -142,10 +142,9 @@ public class Variance2DPanel extends JComponent implements MouseListener,MouseMo
         // gives 200/100 = 2.0, so range end pixels land on screen columns 0 and 200.
         xScale.x = (this.getWidth()-insets.right-1-insets.left)/(double)(xRange.y-xRange.x);
         yScale.x = (this.getHeight()-insets.top-1-insets.bottom)/(double)(yRange.y-yRange.x);
-        // The offset makes the lower range bound map to the left inset. The y offset uses the
-        // bottom inset.
+        // The offset makes the lower range bounds map to the left and top insets.
         xScale.y = +insets.left - xScale.x*xRange.x ;
-        yScale.y = +insets.bottom - yScale.x*yRange.x ;
+        yScale.y = +insets.top - yScale.x*yRange.x ;
     }
 
 
