@@ -199,6 +199,9 @@ public class CalibratedCursorView extends PaintedObject {
 			// The box spans from the left inset to the right inset inclusive. For example, a width
 			// of 400 with insets of 10 gives 381 pixels starting at x=10.
 			output.setBounds(insets.left, position, panel.getWidth()-insets.right - insets.left+1, 1);
+			// The label is drawn above the line, or flipped below it, so the box grows by the text
+			// shift and the label height on both sides.
+			if (labelEnabled) output.grow(0, 10 + 2 * panel.getFontMetrics(panel.getFont()).getHeight());
 			updated = true;
 		} catch (QuickVizException e) {
 			
@@ -223,6 +226,13 @@ public class CalibratedCursorView extends PaintedObject {
 		try{
 			int position = (int) Math.round(panel.spectralToPanel(model.getSpectralLocation(), spectralUnit));
 			output.setBounds(position, insets.top, 1, panel.getHeight()-insets.bottom - insets.top+1);
+			if (labelEnabled) {
+				// The label is drawn right of the line, or flipped to its left, with its baseline 10
+				// pixels below the top inset; the box covers both sides.
+				FontMetrics fm = panel.getFontMetrics(panel.getFont());
+				int width = 5 + fm.stringWidth(new DecimalFormat("0.####E00").format(model.getSpectralLocation())+spectralUnit.getUnit());
+				output.add(new Rectangle(position - width, 10 + insets.top - fm.getAscent(), 2 * width + 1, fm.getHeight()));
+			}
 			updated = true;
 		} catch (QuickVizException e) {
 		}
