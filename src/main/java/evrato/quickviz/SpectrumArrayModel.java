@@ -60,11 +60,11 @@ public final class SpectrumArrayModel extends SpectrumModel {
      * Constructor wrapping an existing data array. 
      * @param dataArray : the spectrum data
      * @param calibration : the calibration of the spectrum
-     * @throws QuickVizException if dataArray is null
+     * @throws QuickVizException if dataArray is null or empty
      */
     public SpectrumArrayModel(double[] dataArray, WCSCalibration calibration) throws QuickVizException {
 	super(calibration);
-	if (dataArray == null) throw new QuickVizException("SampledSpectrum(double[], SampledCalibration): data array must not be null");
+	if (dataArray == null || dataArray.length == 0) throw new QuickVizException("SampledSpectrum(double[], SampledCalibration): data array must not be null or empty");
 	this.dataArray = dataArray;
 	this.quantities = new double[4];
 	this.updated = false;
@@ -210,6 +210,8 @@ public final class SpectrumArrayModel extends SpectrumModel {
 	    // Variance must pair one-to-one with data samples; the array is stored without copying.
 	    if (variance.length != this.length()) throw new QuickVizException("Spectrum.setVariance(double[]) : variance and data arrays must have the same size");
 	    this.variance = variance;
+	    // The envelope of a previous or removed variance is stale, so it is computed again.
+	    this.varUpdated = false;
 	    this.updateVarianceQuantities();
 	}
     }

@@ -264,4 +264,21 @@ public class UnitsToolsJobsTest {
     // Line back on
     press(toggles.get(0));
   }
+
+  @Test
+  public void j19ErrorModesRangeFollowsEachNewVariance() throws Exception {
+    // Error bar and Error covering take their intensity range from the variance envelope
+    SpectrumArrayModel model = new SpectrumArrayModel(new double[] {1, 2, 3},
+        new WCSCalibration(100, 10, 1, new Unit("nm"), new Unit("ct")));
+    model.setVariance(new double[] {1, 1, 1});
+    assertEquals(0, model.getMinVariance(), 0);
+    assertEquals(4, model.getMaxVariance(), 0);
+    model.setVariance(new double[] {4, 4, 4});
+    assertEquals(-1, model.getMinVariance(), 0);
+    assertEquals(5, model.getMaxVariance(), 0);
+    model.setVariance(null);
+    model.setVariance(new double[] {1, 1, 1});
+    assertEquals(0, model.getMinVariance(), 0);
+    assertEquals(4, model.getMaxVariance(), 0);
+  }
 }
