@@ -241,9 +241,9 @@ public class CalibratedZoomWindowController implements Controller {
 					if ((dim.x != 0) && (dim.y != 0)) {
 						
 						double xmin = upperLeft.x;
-						// Start (500, 100) released at (520, 40) gives dim (20, 60), so x runs
-						// 500..520 and y runs 40..100.
-						double xmax = spectralValue;
+						// Start (500, 100) dragged to (520, 40) gives dim (20, 60), so x runs
+						// 500..520 and y runs 40..100, in the units of the start corner.
+						double xmax = upperLeft.x + dim.x;
 						double ymin = upperLeft.y - dim.y;
 						double ymax = upperLeft.y;
 						
@@ -279,7 +279,7 @@ public class CalibratedZoomWindowController implements Controller {
 						}
 					}
 					
-					panel.setCursor(Constants.defaultCursor);
+					CalibratedZoomWindowController.this.clickedPanel.setCursor(Constants.defaultCursor);
 					CalibratedZoomWindowController.this.zoomMoved = false;
 					CalibratedZoomWindowController.this.clickedPanel = null;
 				}

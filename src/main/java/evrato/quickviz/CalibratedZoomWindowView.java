@@ -71,7 +71,7 @@ public class CalibratedZoomWindowView extends PaintedObject {
 			int y = (int) Math.round(panel.intensityToPanel(upperLeftCornerLocation.y, intensityUnit));
 			
 			int width = (int) Math.round(panel.spectralToPanel(upperLeftCornerLocation.x + dimension.x, spectralUnit)) - x;
-			int height = y - (int) Math.round(panel.intensityToPanel(upperLeftCornerLocation.y + dimension.y, intensityUnit));
+			int height = (int) Math.round(panel.intensityToPanel(upperLeftCornerLocation.y - dimension.y, intensityUnit)) - y;
 			
 			// A negative size means the drag went left or up; flip it so x, y is the top-left
 			// corner.
@@ -112,7 +112,7 @@ public class CalibratedZoomWindowView extends PaintedObject {
 			int y = (int) Math.round(panel.intensityToPanel(upperLeftCornerLocation.y, intensityUnit));
 			
 			int width = (int) Math.round(panel.spectralToPanel(upperLeftCornerLocation.x + dimension.x, spectralUnit)) - x;
-			int height = y - (int) Math.round(panel.intensityToPanel(upperLeftCornerLocation.y + dimension.y, intensityUnit));
+			int height = (int) Math.round(panel.intensityToPanel(upperLeftCornerLocation.y - dimension.y, intensityUnit)) - y;
 			
 			if (width < 0) {
 				

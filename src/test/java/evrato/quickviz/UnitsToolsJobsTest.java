@@ -170,6 +170,61 @@ public class UnitsToolsJobsTest {
   }
 
   @Test
+  public void j15ZoomWindowTakesTheDrawnRectangleWhereverTheButtonIsReleased() throws Exception {
+    final Panel p = qv.getPanel(-1);
+    Point2D.Double full = range(p);
+    key(qv, 0, KeyEvent.VK_Z);
+    double from = p.panelToSpectral(300), to = p.panelToSpectral(500);
+    mouse(p, MouseEvent.MOUSE_PRESSED, 300, 30, MouseEvent.BUTTON1, 1, false);
+    mouse(p, MouseEvent.MOUSE_DRAGGED, 500, 120, MouseEvent.BUTTON1, 0, false);
+    mouse(p, MouseEvent.MOUSE_RELEASED, 540, 140, MouseEvent.BUTTON1, 1, false);
+    idle();
+    assertEquals(from, range(p).x, 1e-9);
+    assertEquals(to, range(p).y, 1e-9);
+    click(qv, "View", "Reset zoom");
+    assertRange(full.x, full.y, p);
+    key(qv, 0, KeyEvent.VK_C);
+  }
+
+  @Test
+  public void j15ZoomWindowOnALinkedPanelCoversTheDraggedIntensities() throws Exception {
+    final Panel first = qv.getPanel(-1);
+    key(qv, CTRL, KeyEvent.VK_A);
+    final Panel second = qv.getPanel(-1);
+    edt(new Runnable() {
+      public void run() {
+        try {
+          second.setIntensityUnit(new Unit("[ct]"), false);
+        } catch (Exception e) {
+          throw new RuntimeException(e);
+        }
+        first.updateRanges(100, 2090, 0, 10);
+        second.updateRanges(100, 2090, -1, 1);
+      }
+    });
+    mouse(first, MouseEvent.MOUSE_PRESSED, 300, 60, MouseEvent.BUTTON3, 1, false);
+    mouse(first, MouseEvent.MOUSE_RELEASED, 300, 60, MouseEvent.BUTTON3, 1, false);
+    click(qv, "View", "Panels", "Link", "Panel #1");
+    idle();
+    // A right-button drag from 8 ct down to 2 ct: the linked panel in log units shows 3 ct inside
+    int top = (int) Math.round(first.intensityToPanel(8));
+    int bottom = (int) Math.round(first.intensityToPanel(2));
+    mouse(first, MouseEvent.MOUSE_PRESSED, 300, top, MouseEvent.BUTTON3, 1, false);
+    mouse(first, MouseEvent.MOUSE_DRAGGED, 500, bottom, MouseEvent.BUTTON3, 0, false);
+    idle();
+    shot("j15-linked-zoom-window");
+    int x = (int) Math.round(second.spectralToPanel(first.panelToSpectral(400)));
+    int rgb = image(second).getRGB(x, (int) Math.round(second.intensityToPanel(Math.log10(3))));
+    mouse(first, MouseEvent.MOUSE_RELEASED, 500, bottom, MouseEvent.BUTTON3, 1, false);
+    mouse(second, MouseEvent.MOUSE_PRESSED, 300, 60, MouseEvent.BUTTON3, 1, false);
+    mouse(second, MouseEvent.MOUSE_RELEASED, 300, 60, MouseEvent.BUTTON3, 1, false);
+    key(qv, CTRL, KeyEvent.VK_R);
+    click(qv, "View", "Reset zoom");
+    assertSame(first, qv.getPanel(-1));
+    assertNotEquals(0xFFFFFF, rgb & 0xFFFFFF);
+  }
+
+  @Test
   public void j17ZoomCircleFollowsTheMouseAndTheWheelSetsItsRadius() throws Exception {
     final Panel p = qv.getPanel(-1);
     key(qv, 0, KeyEvent.VK_R);
