@@ -219,9 +219,9 @@ public class ZoomCircleController implements Controller {
 			}
 
 			// The frame can outlive zoomMoved. When the pointer leaves the plot into the frame,
-			// mouseExited keeps the frame and sets inZoomFrame, so either flag means a frame may
-			// still be open.
-			if (zoomMoved || inZoomFrame) {
+			// mouseExited keeps the frame, and leaving the frame only hides it, so a frame may
+			// still exist while both flags are false.
+			if (zoomMoved || zoomFrame != null) {
 				uninitializeZoomFrame();
 
 				if (zoomMoved) {
@@ -563,7 +563,7 @@ public class ZoomCircleController implements Controller {
 		}
 
 		public void rangesChanged(Panel panel, double xMin, double xMax, double yMin, double yMax) {
-			if (zoomMoved) {
+			if (zoomMoved && (panel == zoomedPanel)) {
 
 				// Uses the stored pixel center rather than the event values, so after the panel's
 				// ranges change the zoom shows whatever now lies under the circle.
