@@ -885,7 +885,7 @@ public class CalibratedSelectionController implements Controller {
             putValue(SMALL_ICON, littleIcon);
             UtilityFunctions.setLargeIconIfPossible(this, bigIcon);
 
-            putValue(MNEMONIC_KEY, KeyEvent.VK_U);
+            putValue(MNEMONIC_KEY, KeyEvent.VK_D);
             
             this.selector = selector;
             this.selection = selection;

@@ -298,7 +298,7 @@ implements Comparable<CalibratedSelector> {
             int up = (int)Math.round(panel.spectralToPanel(this.boundaries.y, this.unit));
             // The width includes both edge columns. For example, low=100 and up=110 give width 11.
             // The Rectangle returned is shared and is overwritten by the next call.
-            this.clippingBox.setBounds(low, insets.top, up - low + 1, (panel.getHeight() - insets.bottom));
+            this.clippingBox.setBounds(low, insets.top, up - low + 1, (panel.getHeight() - insets.bottom - insets.top + 1));
             output = this.clippingBox;
         } catch (QuickVizException e) {
             output = null;
@@ -332,7 +332,7 @@ implements Comparable<CalibratedSelector> {
         g2D.setColor(this.areaColor);
         // width is round(right boundary) - round(left boundary) - 1
         // so the filled area stays between the two edge lines
-        g2D.fillRect(lowerBoundaryPanel + 1, insets.top, upperBoundaryPanel - lowerBoundaryPanel - 1, panel.getHeight() - insets.bottom);
+        g2D.fillRect(lowerBoundaryPanel + 1, insets.top, upperBoundaryPanel - lowerBoundaryPanel - 1, panel.getHeight() - insets.bottom - insets.top);
     }
     
     /*==================================================

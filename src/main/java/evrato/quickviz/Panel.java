@@ -232,10 +232,10 @@ public class Panel extends JComponent implements MouseListener, MouseMotionListe
         g.fillRect(0, 0, getWidth(), getHeight());
         g.setColor(getForeground());
 
+        // The painter and listeners draw on a copy, so changes they make to transform, clip or
+        // color never reach the Graphics owned by Swing or exportAsJPEG.
+        Graphics2D g2D = (Graphics2D)g.create();
         try {
-        	// The painter and listeners draw on a copy, so changes they make to transform, clip or
-        	// color never reach the Graphics owned by Swing or exportAsJPEG.
-        	Graphics2D g2D = (Graphics2D)g.create();
             // This runs before painter.paint and the listeners, so everything drawn in this pass
             // uses the scales and origins computed for this paint.
             properties.updateScalesAndOrigins();
@@ -244,12 +244,13 @@ public class Panel extends JComponent implements MouseListener, MouseMotionListe
             // Other repaint actions can be processed in a PanelListener
             // implementation
             firePanelHasBeenRepainted(g2D);
-            
-            g2D.dispose();
         }
         catch(Throwable e) {
             Constants.logger.info(e.getMessage());
             e.printStackTrace();
+        }
+        finally {
+            g2D.dispose();
         }
     }
 
@@ -261,6 +262,7 @@ public class Panel extends JComponent implements MouseListener, MouseMotionListe
         Graphics2D g2D = img.createGraphics(); 
         g2D.setClip(0, 0, getWidth(), getHeight());
         paintComponent(g2D);
+        g2D.dispose();
 
         File outputfile = new File(filename); 
         ImageIO.write(img, "jpg", outputfile);        

@@ -40,8 +40,9 @@ public class PanelBorderController implements Controller {
             // A removed panel gets no border at all, not the blank one.
             panel.setBorder(null);
             // This event fires after the panel has left the manager. A size of 1 means one panel
-            // is left, and that panel loses its highlight.
-            if(quickviz.getPanelManager().getSize() == 1 &&  quickviz.getPanel(-1) != null) {
+            // is left, and that panel loses its highlight. When disable() removes the only panel,
+            // that panel keeps no border.
+            if(quickviz.getPanelManager().getSize() == 1 &&  quickviz.getPanel(-1) != null && quickviz.getPanel(-1) != panel) {
                 updateBorder(quickviz.getPanel(-1));
             }
             quickviz.removeComponent(panel);

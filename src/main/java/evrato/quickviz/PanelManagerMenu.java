@@ -38,7 +38,7 @@ public class PanelManagerMenu extends JMenu {
 		
 		addPanelAction = new AddPanelAction("Add panel", new ImageIcon(QuickViz.class.getResource("ressources/addpanel.png")), "Add and select a new panel", KeyStroke.getKeyStroke(KeyEvent.VK_A, InputEvent.CTRL_MASK));
 		removePanelAction = new RemovePanelAction("Remove panel", new ImageIcon(QuickViz.class.getResource("ressources/removepanel.png")), "Remove the selected panel", KeyStroke.getKeyStroke(KeyEvent.VK_R, InputEvent.CTRL_MASK));
-		removePanelAction.setEnabled(false);
+		removePanelAction.setEnabled(manager.getSize() > 1 && manager.getPanel(-1) != null);
 		
 		add(addPanelAction);
 		add(removePanelAction);

@@ -63,7 +63,7 @@ public class SpectrumPainter {
 		return Collections.unmodifiableList(visualizationModes);
 	}
 
-	public VisualizationMode getDisplayedVisualizationMode(Class<? extends VisualizationMode> vmClass) {
+	public synchronized VisualizationMode getDisplayedVisualizationMode(Class<? extends VisualizationMode> vmClass) {
 		VisualizationMode vm = vmMap.get(vmClass);
 		return (vm == null ? null : (visualizationModes.contains(vm) ? vm : null));
 	}

@@ -194,7 +194,7 @@ public class SpectrumView extends PaintedObject implements SpectralDependent,
 		// both. The incoming clip is restored in finally even when painting fails.
 		panel.getProperties().getClippingBox(clippingBoxPanel);
 		g2D.setClip(clippingBoxPanel);
-		g2D.clip(oldClip);
+		if (oldClip != null) g2D.clip(oldClip);
 		try { 
 			// A spectrum whose units cannot convert to the panel's units is not drawn, and no
 			// error is raised.
