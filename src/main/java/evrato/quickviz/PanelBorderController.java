@@ -42,7 +42,8 @@ public class PanelBorderController implements Controller {
             // This event fires after the panel has left the manager. A size of 1 means one panel
             // is left, and that panel loses its highlight. When disable() removes the only panel,
             // that panel keeps no border.
-            if(quickviz.getPanelManager().getSize() == 1 &&  quickviz.getPanel(-1) != null && quickviz.getPanel(-1) != panel) {
+            if(quickviz.getPanelManager().getSize() == 1 &&  quickviz.getPanel(-1) != null
+               && quickviz.getPanel(-1) != panel) {
                 updateBorder(quickviz.getPanel(-1));
             }
             quickviz.removeComponent(panel);
