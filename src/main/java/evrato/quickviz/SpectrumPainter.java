@@ -41,10 +41,12 @@ public class SpectrumPainter {
 			}
  		}
 		catch(InstantiationException e) {
+			Constants.logger.warning("The mode " + vmClass.getName() + " cannot be created: " + e);
 		}
 		catch(IllegalAccessException e) {
+			Constants.logger.warning("The mode " + vmClass.getName() + " cannot be created: " + e);
 		} 
-		// Null when vmClass cannot be instantiated; nothing is displayed then.
+		// Null when vmClass cannot be instantiated, with a warning in the log; nothing is displayed then.
 		return vm;
 	}
 
