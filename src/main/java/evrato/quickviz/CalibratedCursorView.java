@@ -227,11 +227,10 @@ public class CalibratedCursorView extends PaintedObject {
 			int position = (int) Math.round(panel.spectralToPanel(model.getSpectralLocation(), spectralUnit));
 			output.setBounds(position, insets.top, 1, panel.getHeight()-insets.bottom - insets.top+1);
 			if (labelEnabled) {
-				// The label is drawn right of the line, or flipped to its left, with its baseline 10
-				// pixels below the top inset; the box covers both sides.
+				// The label is drawn beside the line, with its baseline 10 pixels below the top inset;
+				// the box takes the whole width of that text line.
 				FontMetrics fm = panel.getFontMetrics(panel.getFont());
-				int width = 5 + fm.stringWidth(new DecimalFormat("0.####E00").format(model.getSpectralLocation())+spectralUnit.getUnit());
-				output.add(new Rectangle(position - width, 10 + insets.top - fm.getAscent(), 2 * width + 1, fm.getHeight()));
+				output.add(new Rectangle(insets.left, 10 + insets.top - fm.getAscent(), panel.getWidth()-insets.right - insets.left+1, fm.getHeight()));
 			}
 			updated = true;
 		} catch (QuickVizException e) {

@@ -35,7 +35,6 @@ public class HelpMenuTest {
   public static void makeCertificate() throws Exception {
     SERVED.mkdirs();
     File trust = new File(SERVED, "truststore.p12");
-    new File(SERVED, "cert.pem").delete();
     trust.delete();
     run("openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-days", "2", "-subj", "/CN=viz-lab.example",
         "-addext", "subjectAltName=DNS:viz-lab.example", "-keyout", new File(SERVED, "key.pem").getPath(),
