@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Stand-in for the QuickViz update web server https://viz-lab.example (J34).
+"""Stand-in for the QuickViz update web server https://viz-lab.example.
 
 Serves /updates/version.txt, /updates/changelog.txt and /updates/download.php?file=NAME from the
 files version.txt, changelog.txt and NAME of a directory; anything else is 404.

@@ -50,7 +50,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Plug-in jobs inside the real Aladin (J2, J29, J31): one embedded Aladin for the whole class; the
+ * The plug-in inside the real Aladin: one embedded Aladin for the whole class; the
  * observer callbacks are fired through Aladin's own observer lists, as Aladin fires them.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -423,14 +423,14 @@ public class AladinPluginTest {
     qv.menuBar.modeMenu.monoMode.setSelected(false);
     click("cube", 2, 1);
     spectrum("cube (2,1)");
-    // J25 Frame Mean over channels 2..4; a click on the image extracts from the cube.
+    // Frame Mean over channels 2..4; a click on the image extracts from the cube.
     selectRanges(503, 509);
     frameAlgorithm("Mean");
     assertMeanImage("Mean-cube-0", 2, 4);
     click("Mean-cube-0", 4, 0);
     assertColumn(spectrum("cube (4,0)"), 4, 0, false);
     SwingUtilities.invokeAndWait(() -> qv.getQVList().setSelectedIndex(0));
-    // J26 one image per range.
+    // Mean by selection: one image per range.
     selectRanges(503, 509, 513, 517);
     frameAlgorithm("Mean by selection");
     assertMeanImage("SelMean-cube-0", 2, 4);
@@ -440,7 +440,7 @@ public class AladinPluginTest {
 
   @Test
   public void g_rgbComposition() throws Exception {
-    // J27 three ranges: a folder with Red, Green, Blue and the RGB plane.
+    // Three ranges: a folder with Red, Green, Blue and the RGB plane.
     selectRanges(499, 503, 505, 509, 511, 517);
     frameAlgorithm("RGB Composition");
     poll(() -> Arrays.asList(aladin.getAladinStack()).contains("RGB-0"));
@@ -452,7 +452,7 @@ public class AladinPluginTest {
 
   @Test
   public void h_cubeExtractionLoadsBackAsACube() throws Exception {
-    // J28 one range, channels 2..4, written to the file chosen in the dialog.
+    // One range, channels 2..4, written to the file chosen in the dialog.
     File sub = new File(DIR, "sub.fits").getAbsoluteFile();
     sub.delete();
     selectRanges(503, 509);

@@ -23,7 +23,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs J4 to J7: File > Export, the log window, panels and the View menu. */
+/** File > Export, the log window, panels and the View menu. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FileViewJobsTest {
   private static QuickViz qv;
@@ -39,7 +39,7 @@ public class FileViewJobsTest {
   }
 
   @Test
-  public void j04ExportWritesTheSelectedPanelAsJpeg() throws Exception {
+  public void a_exportWritesTheSelectedPanelAsJpeg() throws Exception {
     File out = new File("target/export-test");
     new File("target/export-test.jpg").delete();
     clickLater(qv, "File", "Export to JPG");
@@ -49,7 +49,7 @@ public class FileViewJobsTest {
         all(d, JTextField.class).get(0).setText(out.getAbsolutePath());
       }
     });
-    shot("j04-export-chooser");
+    shot("export-chooser");
     press(d, "Save");
     final File jpg = new File("target/export-test.jpg");
     waitFor("the JPEG file", new Callable<Boolean>() {
@@ -63,10 +63,10 @@ public class FileViewJobsTest {
   }
 
   @Test
-  public void j05LogWindowToggledByCtrlLAndOpenedBySevere() throws Exception {
+  public void b_logWindowToggledByCtrlLAndOpenedBySevere() throws Exception {
     key(qv, CTRL, KeyEvent.VK_L);
     assertTrue(qv.logWindow.isVisible());
-    shot("j05-log-shown");
+    shot("log-shown");
     key(qv, CTRL, KeyEvent.VK_L);
     assertFalse(qv.logWindow.isVisible());
     Constants.logger.severe("a severe record for the test");
@@ -80,7 +80,7 @@ public class FileViewJobsTest {
   }
 
   @Test
-  public void j06PanelsAddSelectLinkRemove() throws Exception {
+  public void c_panelsAddSelectLinkRemove() throws Exception {
     key(qv, CTRL, KeyEvent.VK_A);
     assertEquals(2, qv.getPanelManager().getSize());
     final Panel first = qv.getPanel(0), second = qv.getPanel(1);
@@ -103,7 +103,7 @@ public class FileViewJobsTest {
     BufferedImage before = image(second);
     mouse(first, MouseEvent.MOUSE_PRESSED, 350, 60, MouseEvent.BUTTON1, 1, false);
     idle();
-    shot("j06-linked-cursor");
+    shot("linked-cursor");
     assertFalse("cursor drawn on the linked panel", same(before, image(second)));
     mouse(first, MouseEvent.MOUSE_RELEASED, 350, 60, MouseEvent.BUTTON1, 1, false);
     idle();
@@ -115,7 +115,7 @@ public class FileViewJobsTest {
   }
 
   @Test
-  public void j07ViewMenuItemsAndExtendToggle() throws Exception {
+  public void d_viewMenuItemsAndExtendToggle() throws Exception {
     final Panel p = qv.getPanel(-1);
     Point2D.Double full = p.getProperties().getSpectralRange();
     // Zoom with the right button (cursor mode), then View > Reset zoom
@@ -133,7 +133,7 @@ public class FileViewJobsTest {
     assertFalse(same(start, noLabel));
     press(d, "Y ticks");
     assertFalse(same(noLabel, image(p)));
-    shot("j07-axis-properties");
+    shot("axis-properties");
     press(d, "Ok");
     assertFalse(d.isVisible());
     assertFalse(all(d, JCheckBox.class).get(0).isSelected());

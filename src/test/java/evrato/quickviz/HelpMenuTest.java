@@ -20,7 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Help menu jobs: online pages in the browser (J33), updates at start and from the menu (J34), About box (J35).
+ * Help menu jobs: online pages in the browser, updates at start and from the menu, About box.
  * The update server is stubs/update_server.py over HTTPS, reached through -Djdk.net.hosts.file=stubs/hosts (pom.xml)
  * with a certificate made for viz-lab.example here and trusted through javax.net.ssl.trustStore; the
  * browser is stubs/browser, started by xdg-open through BROWSER, recording to STUB_BROWSER_LOG (pom.xml).

@@ -26,7 +26,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs J8 to J10: the object list, its popup menu and the K key. */
+/** The object list, its popup menu and the K key. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ListJobsTest {
   private static QuickViz qv;
@@ -66,7 +66,7 @@ public class ListJobsTest {
   }
 
   @Test
-  public void j08SelectionDrawsRowsRefusesClashingUnitsAndFollowsPanels() throws Exception {
+  public void a_selectionDrawsRowsRefusesClashingUnitsAndFollowsPanels() throws Exception {
     final Panel first = qv.getPanel(-1);
     assertArrayEquals(new int[] {0, 1}, qv.getQVList().getSelectedIndices());
     // Test 1 alone: its samples 100..2090 nm fill the range
@@ -87,7 +87,7 @@ public class ListJobsTest {
     assertArrayEquals(new int[] {0, 3}, qv.getQVList().getSelectedIndices());
     assertTrue(first.getPainter().getPanelObjects().contains(
         ((QVSpectrum) qv.getQVList().getModel().getElementAt(3)).getSpectrumView()));
-    shot("j08-two-rows");
+    shot("two-rows");
     // A new panel gets the velocity spectrum; selecting the first panel again selects its rows
     key(qv, CTRL, KeyEvent.VK_A);
     clickRow(qv, 4, false);
@@ -104,7 +104,7 @@ public class ListJobsTest {
   }
 
   @Test
-  public void j09PopupColourRenameCalibrationDelete() throws Exception {
+  public void b_popupColourRenameCalibrationDelete() throws Exception {
     final QVSpectrum extra = spectrum("Extra", 100, "nm");
     edt(new Runnable() {
       public void run() {
@@ -165,13 +165,13 @@ public class ListJobsTest {
         }
       }
     });
-    shot("j09-calibration");
+    shot("calibration");
     java.awt.image.BufferedImage before = image(qv.getPanel(-1));
     press(d, "Ok");
     assertEquals(600, extra.getSpectrumView().getCalibration().getCRVAL(), 0);
     assertFalse(same(before, image(qv.getPanel(-1))));
     click(qv, "View", "Reset zoom");
-    shot("j09-moved");
+    shot("moved");
     Point2D.Double range = qv.getPanel(-1).getProperties().getSpectralRange();
     assertEquals(600, range.x, 1e-6);
     assertEquals(649, range.y, 1e-6);
@@ -188,7 +188,7 @@ public class ListJobsTest {
   }
 
   @Test
-  public void j10KeyKKeepsTheUniqueSpectrumUnderTheTypedName() throws Exception {
+  public void c_keyKKeepsTheUniqueSpectrumUnderTheTypedName() throws Exception {
     final QVUniqueSpectrum current =
         new QVUniqueSpectrum(spectrum("Current", 100, "nm").getSpectrumView());
     edt(new Runnable() {

@@ -22,7 +22,7 @@ import javax.swing.ListModel;
 
 import org.junit.Test;
 
-/** J1 standalone start, J3 quit and restore. */
+/** Standalone start, quit and restore. */
 public class QuickVizStartTest {
 
   @Test

@@ -19,7 +19,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs J20 to J24: spectral selections and the spectrum algorithms. */
+/** Spectral selections and the spectrum algorithms. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SelectionAlgorithmJobsTest {
   private static QuickViz qv;
@@ -99,7 +99,7 @@ public class SelectionAlgorithmJobsTest {
   }
 
   @Test
-  public void j20DrawnRangesAndTheirEdgePopup() throws Exception {
+  public void a_drawnRangesAndTheirEdgePopup() throws Exception {
     // Cursor mode: the middle button draws a range
     double a = panel.panelToSpectral(500), b = panel.panelToSpectral(600);
     drag(panel, MouseEvent.BUTTON2, 500, 60, 600, 60);
@@ -113,7 +113,7 @@ public class SelectionAlgorithmJobsTest {
     assertEquals(2, selection().size());
     assertEquals(new Point2D.Double(c, d), bounds(0));
     assertEquals(new Point2D.Double(a, b), bounds(1));
-    shot("j20-two-ranges");
+    shot("two-ranges");
 
     // A click on the upper edge of the range drawn second: Edit properties
     clickAt(400, MouseEvent.BUTTON1);
@@ -129,7 +129,7 @@ public class SelectionAlgorithmJobsTest {
   }
 
   @Test
-  public void j21SelectionMenuNewChopAllNoneMerge() throws Exception {
+  public void b_selectionMenuNewChopAllNoneMerge() throws Exception {
     Point2D.Double range = panel.getProperties().getSpectralRange();
     clickLater(qv, "Selection", "Chop");
     answer("QuickViz", "4", "OK");
@@ -150,14 +150,14 @@ public class SelectionAlgorithmJobsTest {
     boundaries("New selection area", 650, 900);
     assertEquals(2, selection().size());
     assertEquals(new Point2D.Double(500, 700), bounds(0));
-    shot("j21-before-merge");
+    shot("before-merge");
     click(qv, "Selection", "Merge");
     assertEquals(1, selection().size());
     assertEquals(new Point2D.Double(500, 900), bounds(0));
   }
 
   @Test
-  public void j22SavedSelectionsRestoreAndClear() throws Exception {
+  public void c_savedSelectionsRestoreAndClear() throws Exception {
     clickLater(qv, "Selection", "Chop");
     answer("QuickViz", "2", "OK");
     Point2D.Double first = bounds(0), second = bounds(1);
@@ -183,7 +183,7 @@ public class SelectionAlgorithmJobsTest {
   }
 
   @Test
-  public void j23MeanAndSumOfTest1AndTest2() throws Exception {
+  public void d_meanAndSumOfTest1AndTest2() throws Exception {
     key(qv, CTRL, KeyEvent.VK_U);
     clickRow(qv, 0, false);
     clickRow(qv, 1, true);
@@ -195,7 +195,7 @@ public class SelectionAlgorithmJobsTest {
     clickRow(qv, 1, true);
     click(qv, "Algorithms", "Spectrum algorithms", "Sum");
     QVSpectrum sum = waitForRow("Sum");
-    shot("j23-mean-sum");
+    shot("mean-sum");
     for (QVSpectrum s : new QVSpectrum[] {mean, sum}) {
       assertEquals(200, s.getSpectrumView().length());
       assertEquals(test1.getSpectrumView().getCalibration().getCRVAL(),
@@ -211,14 +211,14 @@ public class SelectionAlgorithmJobsTest {
   }
 
   @Test
-  public void j24GaussianConvolutionOfOneSpectrum() throws Exception {
+  public void e_gaussianConvolutionOfOneSpectrum() throws Exception {
     key(qv, CTRL, KeyEvent.VK_U);
     clickRow(qv, 1, false);
     QVSpectrum test2 = row("Test 2");
     clickLater(qv, "Algorithms", "Spectrum algorithms", "Gaussian convolution");
     answer("QuickViz", "2.0", "OK");
     QVSpectrum conv = waitForRow("Convolution (2.0 p.)");
-    shot("j24-convolution");
+    shot("convolution");
     SpectrumView source = test2.getSpectrumView(), result = conv.getSpectrumView();
     assertEquals(source.length(), result.length());
     for (int i : new int[] {0, 50, 199})

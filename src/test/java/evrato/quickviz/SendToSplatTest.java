@@ -26,7 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * J11 List popup > Send to SPLAT, with jsamp's own hub and its snooper registered as "splat" (separate JVMs that
+ * List popup > Send to SPLAT, with jsamp's own hub and its snooper registered as "splat" (separate JVMs that
  * find each other through the lockfile <user.home>/.samp).
  */
 public class SendToSplatTest {

@@ -26,7 +26,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs J12 to J19: unit menus, the tools of the toolbar, the information toolbar and modes. */
+/** Unit menus, the tools of the toolbar, the information toolbar and modes. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class UnitsToolsJobsTest {
   private static QuickViz qv;
@@ -64,7 +64,7 @@ public class UnitsToolsJobsTest {
   }
 
   @Test
-  public void j12j13UnitMenusConvertTheRangeAndFollowThePanel() throws Exception {
+  public void a_unitMenusConvertTheRangeAndFollowThePanel() throws Exception {
     final Panel first = qv.getPanel(-1);
     assertRange(100, 2090, first);
     JMenuItem angstrom = menuItem(qv, "Spectral units", "Wavelength", "Angstrom");
@@ -77,7 +77,7 @@ public class UnitsToolsJobsTest {
     assertEquals(1000, range(first).x, 1e-9);
     assertEquals(20900, range(first).y, 1e-9);
     assertTrue(angstrom.isSelected());
-    shot("j12-angstrom");
+    shot("angstrom");
 
     // Intensity: ct -> ph keeps the values, Jy is refused
     Point2D.Double intensity = first.getProperties().getIntensityRange();
@@ -130,10 +130,10 @@ public class UnitsToolsJobsTest {
   }
 
   @Test
-  public void j14j15j16ToolsCursorZoomWindowAndPan() throws Exception {
+  public void b_toolsCursorZoomWindowAndPan() throws Exception {
     final Panel p = qv.getPanel(-1);
     Point2D.Double full = range(p);
-    // J14 cursor (key C): crosshair while the button is held
+    // Cursor (key C): crosshair while the button is held
     key(qv, 0, KeyEvent.VK_C);
     assertTrue(tool(0).isSelected());
     mouse(p, MouseEvent.MOUSE_PRESSED, 400, 60, MouseEvent.BUTTON1, 1, false);
@@ -143,20 +143,20 @@ public class UnitsToolsJobsTest {
     assertEquals(Cursor.DEFAULT_CURSOR, p.getCursor().getType());
     assertRange(full.x, full.y, p);
 
-    // J15 zoom window (key Z): the rubber band becomes the range, a double click resets it
+    // Zoom window (key Z): the rubber band becomes the range, a double click resets it
     key(qv, 0, KeyEvent.VK_Z);
     assertTrue(tool(1).isSelected());
     double from = p.panelToSpectral(300), to = p.panelToSpectral(500);
     drag(p, MouseEvent.BUTTON1, 300, 30, 500, 120);
     assertEquals(from, range(p).x, 1e-9);
     assertEquals(to, range(p).y, 1e-9);
-    shot("j15-zoomed");
+    shot("zoomed");
     mouse(p, MouseEvent.MOUSE_PRESSED, 300, 60, MouseEvent.BUTTON1, 2, false);
     mouse(p, MouseEvent.MOUSE_RELEASED, 300, 60, MouseEvent.BUTTON1, 2, false);
     idle();
     assertRange(full.x, full.y, p);
 
-    // J16 pan (key P): the range follows the mouse by half its displacement (PanelPanController),
+    // Pan (key P): the range follows the mouse by half its displacement (PanelPanController),
     // so 100 pixels to the left move the range down by less than 100 pixels, with its width kept
     key(qv, 0, KeyEvent.VK_P);
     assertTrue(tool(3).isSelected());
@@ -170,7 +170,7 @@ public class UnitsToolsJobsTest {
   }
 
   @Test
-  public void j15ZoomWindowTakesTheDrawnRectangleWhereverTheButtonIsReleased() throws Exception {
+  public void d_zoomWindowTakesTheDrawnRectangleWhereverTheButtonIsReleased() throws Exception {
     final Panel p = qv.getPanel(-1);
     Point2D.Double full = range(p);
     key(qv, 0, KeyEvent.VK_Z);
@@ -187,7 +187,7 @@ public class UnitsToolsJobsTest {
   }
 
   @Test
-  public void j15ZoomWindowOnALinkedPanelCoversTheDraggedIntensities() throws Exception {
+  public void c_zoomWindowOnALinkedPanelCoversTheDraggedIntensities() throws Exception {
     final Panel first = qv.getPanel(-1);
     key(qv, CTRL, KeyEvent.VK_A);
     final Panel second = qv.getPanel(-1);
@@ -212,7 +212,7 @@ public class UnitsToolsJobsTest {
     mouse(first, MouseEvent.MOUSE_PRESSED, 300, top, MouseEvent.BUTTON3, 1, false);
     mouse(first, MouseEvent.MOUSE_DRAGGED, 500, bottom, MouseEvent.BUTTON3, 0, false);
     idle();
-    shot("j15-linked-zoom-window");
+    shot("linked-zoom-window");
     int x = (int) Math.round(second.spectralToPanel(first.panelToSpectral(400)));
     int rgb = image(second).getRGB(x, (int) Math.round(second.intensityToPanel(Math.log10(3))));
     mouse(first, MouseEvent.MOUSE_RELEASED, 500, bottom, MouseEvent.BUTTON3, 1, false);
@@ -225,7 +225,7 @@ public class UnitsToolsJobsTest {
   }
 
   @Test
-  public void j17ZoomCircleFollowsTheMouseAndTheWheelSetsItsRadius() throws Exception {
+  public void e_zoomCircleFollowsTheMouseAndTheWheelSetsItsRadius() throws Exception {
     final Panel p = qv.getPanel(-1);
     key(qv, 0, KeyEvent.VK_R);
     assertTrue(tool(4).isSelected());
@@ -246,7 +246,7 @@ public class UnitsToolsJobsTest {
     assertTrue(range(magnified).x < p.panelToSpectral(420));
     assertTrue(range(magnified).y > p.panelToSpectral(420));
     assertTrue(width < (range(p).y - range(p).x) / 5);
-    shot("j17-zoom-circle");
+    shot("zoom-circle");
     wheel(p, 420, 70, -2);
     idle();
     assertTrue(range(magnified).y - range(magnified).x > width);
@@ -258,7 +258,7 @@ public class UnitsToolsJobsTest {
   }
 
   @Test
-  public void j18InformationToolbarReadsTheSampleAndCopies() throws Exception {
+  public void f_informationToolbarReadsTheSampleAndCopies() throws Exception {
     final Panel p = qv.getPanel(-1);
     clickRow(qv, 1, false);
     SpectrumView test2 = ((QVSpectrum) qv.getQVList().getModel().getElementAt(1)).getSpectrumView();
@@ -273,7 +273,7 @@ public class UnitsToolsJobsTest {
     assertEquals("5.0", bar.getDefaultInfo(4).getValueTitle());
     assertEquals("Test 2", bar.getDefaultInfo(0).getValueTitle());
     assertEquals("200", bar.getDefaultInfo(1).getValueTitle());
-    shot("j18-read-out");
+    shot("read-out");
 
     // Right-click: switch "Mean" on, then Copy
     mouse(bar, MouseEvent.MOUSE_PRESSED, 5, 5, MouseEvent.BUTTON3, 1, true);
@@ -315,7 +315,7 @@ public class UnitsToolsJobsTest {
   }
 
   @Test
-  public void j19VisualizationModeTogglesOnTheSelectedSpectra() throws Exception {
+  public void h_visualizationModeTogglesOnTheSelectedSpectra() throws Exception {
     List<JToggleButton> toggles = qv.shortcutToolbar.toolBarDrawingActionList;
     assertEquals(6, toggles.size());
     SpectrumView test1 = ((QVSpectrum) qv.getQVList().getModel().getElementAt(0)).getSpectrumView();
@@ -331,7 +331,7 @@ public class UnitsToolsJobsTest {
       assertNotNull(
           test2.getPainter().getDisplayedVisualizationMode(action.getVisualizationModeClass()));
     }
-    shot("j19-all-modes");
+    shot("all-modes");
     for (JToggleButton toggle : toggles) {
       VisualizationModeAction action = (VisualizationModeAction) toggle.getAction();
       press(toggle);
@@ -344,7 +344,7 @@ public class UnitsToolsJobsTest {
   }
 
   @Test
-  public void j19ErrorModesRangeFollowsEachNewVariance() throws Exception {
+  public void g_errorModesRangeFollowsEachNewVariance() throws Exception {
     // Error bar and Error covering take their intensity range from the variance envelope
     SpectrumArrayModel model = new SpectrumArrayModel(new double[] {1, 2, 3},
         new WCSCalibration(100, 10, 1, new Unit("nm"), new Unit("ct")));
