@@ -49,7 +49,7 @@ public class CalibratedCursorController implements Controller {
 	// Controlling
 	private int pressedOnMask;
 	private int pressedOffMask;
-	private int releasedOnMask;
+	private int releasedButton;
 	
 	/**
 	 * Create a Calibrated Cursor Controller and switch the mouse button using this controller as default to left mouse button.
@@ -78,7 +78,7 @@ public class CalibratedCursorController implements Controller {
 	public void controlledByLeftMouseButton(){
 		this.pressedOnMask = MouseEvent.BUTTON1_DOWN_MASK;
 		this.pressedOffMask = MouseEvent.SHIFT_DOWN_MASK|MouseEvent.CTRL_DOWN_MASK|MouseEvent.ALT_DOWN_MASK|MouseEvent.BUTTON2_DOWN_MASK|MouseEvent.BUTTON3_DOWN_MASK;
-		this.releasedOnMask = MouseEvent.BUTTON1;
+		this.releasedButton = MouseEvent.BUTTON1;
 	}
 	
 	/**
@@ -87,7 +87,7 @@ public class CalibratedCursorController implements Controller {
 	public void controlledByRightMouseButton(){
 		this.pressedOnMask = MouseEvent.BUTTON3_DOWN_MASK;
 		this.pressedOffMask = MouseEvent.SHIFT_DOWN_MASK|MouseEvent.CTRL_DOWN_MASK|MouseEvent.ALT_DOWN_MASK|MouseEvent.BUTTON1_DOWN_MASK|MouseEvent.BUTTON2_DOWN_MASK;
-		this.releasedOnMask = MouseEvent.BUTTON3;
+		this.releasedButton = MouseEvent.BUTTON3;
 	}
 	
 	public boolean enable(){
@@ -340,9 +340,9 @@ public class CalibratedCursorController implements Controller {
 		}
 		public void mouseReleased(Panel panel, MouseEvent e, double spectralValue,
 				double intensity) {
-			// getButton() returns a button number such as BUTTON1, not a modifier mask, so it is
-			// compared against the BUTTON1/BUTTON3 value stored in releasedOnMask.
-			if(e.getButton() == releasedOnMask){
+			// getButton() returns a button number such as BUTTON1, so it is compared against the
+			// BUTTON1/BUTTON3 value stored in releasedButton.
+			if(e.getButton() == releasedButton){
 				if (cursorMoved) {
 					if (panel.getPainter().removeObject(cursorView)) {
 						panel.repaint(false, false, null);

@@ -115,10 +115,10 @@ public class CalibratedSelectionController implements Controller {
     private int pressedOffMask = InputEvent.BUTTON1_DOWN_MASK | InputEvent.BUTTON3_DOWN_MASK
             | InputEvent.SHIFT_DOWN_MASK | InputEvent.CTRL_DOWN_MASK | InputEvent.ALT_DOWN_MASK;
     /**
-     * Despite the name, this is a MouseEvent button number compared with getButton(), not a
-     * modifier mask. It must name the same button as pressedOnMask.
+     * The MouseEvent button number compared with getButton(). It must name the same button as
+     * pressedOnMask.
      */
-    private int releasedOnMask = MouseEvent.BUTTON2;
+    private int releasedButton = MouseEvent.BUTTON2;
 
 
 
@@ -168,7 +168,7 @@ public class CalibratedSelectionController implements Controller {
         pressedOnMask = InputEvent.BUTTON1_DOWN_MASK;
         pressedOffMask = InputEvent.BUTTON2_DOWN_MASK | InputEvent.BUTTON3_DOWN_MASK
                 | InputEvent.SHIFT_DOWN_MASK | InputEvent.CTRL_DOWN_MASK | InputEvent.ALT_DOWN_MASK;
-        releasedOnMask = MouseEvent.BUTTON1;
+        releasedButton = MouseEvent.BUTTON1;
     }
 
     /**
@@ -179,7 +179,7 @@ public class CalibratedSelectionController implements Controller {
         pressedOnMask = InputEvent.BUTTON2_DOWN_MASK;
         pressedOffMask = InputEvent.BUTTON1_DOWN_MASK | InputEvent.BUTTON3_DOWN_MASK
                 | InputEvent.SHIFT_DOWN_MASK | InputEvent.CTRL_DOWN_MASK | InputEvent.ALT_DOWN_MASK;
-        releasedOnMask = MouseEvent.BUTTON2;
+        releasedButton = MouseEvent.BUTTON2;
     }
 
     /**
@@ -190,7 +190,7 @@ public class CalibratedSelectionController implements Controller {
         pressedOnMask = InputEvent.BUTTON3_DOWN_MASK;
         pressedOffMask = InputEvent.BUTTON1_DOWN_MASK | InputEvent.BUTTON2_DOWN_MASK
                 | InputEvent.SHIFT_DOWN_MASK | InputEvent.CTRL_DOWN_MASK | InputEvent.ALT_DOWN_MASK;
-        releasedOnMask = MouseEvent.BUTTON3;
+        releasedButton = MouseEvent.BUTTON3;
     }
 
     /*===================================================
@@ -503,9 +503,8 @@ public class CalibratedSelectionController implements Controller {
          */
         @Override
         public void mouseReleased(Panel panel, MouseEvent e, double spectralValue, double intensityValue) {
-            // Only the release of the same button ends the drag. releasedOnMask holds a button
-            // number to compare with getButton(), not a modifier mask.
-            if (e.getButton() == CalibratedSelectionController.this.releasedOnMask && (CalibratedSelectionController.this.selectionControlled)) {
+            // Only the release of the same button ends the drag.
+            if (e.getButton() == CalibratedSelectionController.this.releasedButton && (CalibratedSelectionController.this.selectionControlled)) {
                 // The user dragged it, last released = dragged button,
                 // is in drag mode. It has to be stopped.
                 if (this.attractedSelector != null) {
@@ -559,7 +558,7 @@ public class CalibratedSelectionController implements Controller {
         public void mouseClicked(Panel panel, MouseEvent e, double spectralValue, double intensityValue) {
             // Swing sends mouseClicked after mouseReleased for a press and release without
             // movement, so this runs after the drag state has already been cleared.
-            if (e.getButton() == CalibratedSelectionController.this.releasedOnMask) {
+            if (e.getButton() == CalibratedSelectionController.this.releasedButton) {
                 // If there is a selector currenlty attracted, pop up a menu which allows the
                 // user to delete or edit it.
                 if (this.attractedSelector != null && !this.objectCreated) {

@@ -31,7 +31,7 @@ public class CalibratedZoomWindowController implements Controller {
 
 	private int pressedOnMask;
 	private int pressedOffMask;
-	private int releasedOnMask;
+	private int releasedButton;
 
 	/**
 	 * Right-button control is the default; switch afterwards with controlledByLeftMouseButton.
@@ -52,12 +52,12 @@ public class CalibratedZoomWindowController implements Controller {
 		panelListenerZoom = new PanelListenerZoom();
 
 		// A press counts only if the control button is down and nothing in pressedOffMask is, so
-		// Shift, Ctrl, Alt or another button cancels it. releasedOnMask is compared with
+		// Shift, Ctrl, Alt or another button cancels it. releasedButton is compared with
 		// getButton(), so it holds a button number rather than a down mask.
 		pressedOnMask = MouseEvent.BUTTON3_DOWN_MASK;
 		pressedOffMask = MouseEvent.BUTTON1_DOWN_MASK | MouseEvent.BUTTON2_DOWN_MASK
 				| MouseEvent.SHIFT_DOWN_MASK | MouseEvent.CTRL_DOWN_MASK | MouseEvent.ALT_DOWN_MASK;
-		releasedOnMask = MouseEvent.BUTTON3;
+		releasedButton = MouseEvent.BUTTON3;
 		
 		this.quickviz = quickviz;
 	}
@@ -67,7 +67,7 @@ public class CalibratedZoomWindowController implements Controller {
 		pressedOnMask = MouseEvent.BUTTON1_DOWN_MASK;
 		pressedOffMask = MouseEvent.BUTTON2_DOWN_MASK | MouseEvent.BUTTON3_DOWN_MASK
 				| MouseEvent.SHIFT_DOWN_MASK | MouseEvent.CTRL_DOWN_MASK | MouseEvent.ALT_DOWN_MASK;
-		releasedOnMask = MouseEvent.BUTTON1;
+		releasedButton = MouseEvent.BUTTON1;
 	}
 
 	public void controlledByRightMouseButton() {
@@ -75,7 +75,7 @@ public class CalibratedZoomWindowController implements Controller {
 		pressedOnMask = MouseEvent.BUTTON3_DOWN_MASK;
 		pressedOffMask = MouseEvent.BUTTON1_DOWN_MASK | MouseEvent.BUTTON2_DOWN_MASK
 				| MouseEvent.SHIFT_DOWN_MASK | MouseEvent.CTRL_DOWN_MASK | MouseEvent.ALT_DOWN_MASK;
-		releasedOnMask = MouseEvent.BUTTON3;
+		releasedButton = MouseEvent.BUTTON3;
 	}
 
 	/**
@@ -227,7 +227,7 @@ public class CalibratedZoomWindowController implements Controller {
 		public void mouseReleased(final Panel panel, final MouseEvent event, final double spectralValue, final double intensityValue) {
 			
 			// Only the control button ends the drag; releases of other buttons are ignored.
-			if ((event.getButton() == CalibratedZoomWindowController.this.releasedOnMask) && CalibratedZoomWindowController.this.zoomMoved) {
+			if ((event.getButton() == CalibratedZoomWindowController.this.releasedButton) && CalibratedZoomWindowController.this.zoomMoved) {
 				
 				// The zoom finishes only on a panel that still paints the rectangle, meaning the
 				// origin or a compatible linked one. Anywhere else the drag stays open.

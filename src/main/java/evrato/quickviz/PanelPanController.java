@@ -33,13 +33,13 @@ public class PanelPanController implements Controller {
             new Cursor(Cursor.MOVE_CURSOR);
 
     // modifiers that must be down, modifiers that must be up, and the button that ends the pan
-    private int pressedOnMask = MouseEvent.BUTTON1_DOWN_MASK; // 1024
-    private int pressedOffMask = MouseEvent.BUTTON2_DOWN_MASK | MouseEvent.BUTTON3_DOWN_MASK | MouseEvent.SHIFT_DOWN_MASK | MouseEvent.CTRL_DOWN_MASK | MouseEvent.ALT_DOWN_MASK; // 6848
+    private int pressedOnMask = MouseEvent.BUTTON1_DOWN_MASK;
+    private int pressedOffMask = MouseEvent.BUTTON2_DOWN_MASK | MouseEvent.BUTTON3_DOWN_MASK | MouseEvent.SHIFT_DOWN_MASK | MouseEvent.CTRL_DOWN_MASK | MouseEvent.ALT_DOWN_MASK;
     /**
      * This is compared with MouseEvent.getButton(), which reports a button number rather than a
      * modifier mask.
      */
-    private int releasedOnMask = MouseEvent.BUTTON1; // 1
+    private int releasedButton = MouseEvent.BUTTON1;
 
     public static final PanelPanController createPanelPanController(
             QuickViz quickviz) {
@@ -65,7 +65,7 @@ public class PanelPanController implements Controller {
         pressedOnMask = MouseEvent.BUTTON1_DOWN_MASK;
         pressedOffMask = MouseEvent.BUTTON2_DOWN_MASK | MouseEvent.BUTTON3_DOWN_MASK |
                 MouseEvent.SHIFT_DOWN_MASK | MouseEvent.CTRL_DOWN_MASK | MouseEvent.ALT_DOWN_MASK;
-        releasedOnMask = MouseEvent.BUTTON1;
+        releasedButton = MouseEvent.BUTTON1;
     }
 
     /**
@@ -76,7 +76,7 @@ public class PanelPanController implements Controller {
         pressedOnMask = MouseEvent.BUTTON3_DOWN_MASK;
         pressedOffMask = MouseEvent.BUTTON1_DOWN_MASK | MouseEvent.BUTTON2_DOWN_MASK |
                 MouseEvent.SHIFT_DOWN_MASK | MouseEvent.CTRL_DOWN_MASK | MouseEvent.ALT_DOWN_MASK;
-        releasedOnMask = MouseEvent.BUTTON3;
+        releasedButton = MouseEvent.BUTTON3;
     }
 
     public boolean enable() {
@@ -204,7 +204,7 @@ public class PanelPanController implements Controller {
 
         public void mouseReleased(Panel panel, MouseEvent e, double spectral, double intensity) {
             // Releasing any other button leaves the pan running.
-            if ((e.getButton() == releasedOnMask) && moveStarted) {
+            if ((e.getButton() == releasedButton) && moveStarted) {
                 moveStarted = false;
                 clickedPanel = null;
                 panel.setCursor(Constants.defaultCursor);
