@@ -84,7 +84,7 @@ public class CubeExtraction extends FrameAlgorithm {
 			throw new QuickVizException("Out of memory");
 		}
 		// Remplissage du cube
-		double[][][] temp = (double[][][]) null; // trame temporaire dont les valeurs seront copier dans la cube de dimension amoindrie
+		double[][][] temp = null; // trame temporaire dont les valeurs seront copier dans la cube de dimension amoindrie
 		int z = 0; // indice de la ligne de cube a remplir
 		// Progress starts at 10 and the loop spreads 80 points over the n planes, ending at 90.
 		// For n = 4 it reports 30, 50, 70, 90, then 95 before export.
@@ -114,7 +114,7 @@ public class CubeExtraction extends FrameAlgorithm {
 			z++;
 		}
 		// Drops the last plane read so it can be reclaimed before the FITS data is built.
-		temp = (double[][][]) null; // liberation de la memoire
+		temp = null; // liberation de la memoire
 		
 		hasBeenInterrupted();
 		progression = 95.0;

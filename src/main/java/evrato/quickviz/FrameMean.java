@@ -53,7 +53,7 @@ public class FrameMean extends FrameAlgorithm {
 			throw new QuickVizException("Your selection must contain at least one sample");
 		}
 
-		double[][][] temp = (double[][][])null;
+		double[][][] temp = null;
 
 		final double[][] mean = new double[origin.getWidth()][origin.getHeight()];
 		int[][] freq = new int[origin.getWidth()][origin.getHeight()];
@@ -118,10 +118,10 @@ public class FrameMean extends FrameAlgorithm {
 		}
 
 		// Memory cleaning
-		freq = (int[][])null;
+		freq = null;
 		// Dropping the references before building the Aladin image lets these arrays be collected
 		// first.
-		temp = (double[][][])null;
+		temp = null;
 
 		hasBeenInterrupted();
 
@@ -129,21 +129,21 @@ public class FrameMean extends FrameAlgorithm {
 		setProgress((int) progression);
 
 		// Add result to Aladin
-		final AladinData sourceData = createAladinImage(
+		final AladinData meanData = createAladinImage(
 			"Mean-" + spectrumSource.getLabel() + "-" + meanNumber, mean, origin.getFitsBitPix());
 
 		// Connect mean plane to source plane
-		ConnectionManager.getInstance().add(sourceData.getPlaneHashCode(),
+		ConnectionManager.getInstance().add(meanData.getPlaneHashCode(),
 			new GuideConnection(origin.getPlaneHashCode()));
 		// Links the new mean plane to its source cube.
-		Constants.logger.info(sourceData.getLabel() + " has been connected to "
+		Constants.logger.info(meanData.getLabel() + " has been connected to "
 			+ origin.getLabel());
 
 		// FITS 2D header interpretation
 		final String header = FITSHeaderManagement.create2DHeader(origin);
 		// The header comes from the source cube with third-axis keywords removed, so the map keeps
 		// only 2D keywords.
-		sourceData.setFitsHeader(header);
+		meanData.setFitsHeader(header);
 
 		setCatalogOnTop();
 		meanNumber++;

@@ -157,8 +157,8 @@ public class HelpMenu extends JMenu {
             JOptionPane.showMessageDialog(application, "<html>"
             	    + "The development of <b>QuickViz</b> has been partially funded by the French <br>"
             	    + "Research Agency (ANR) as part of the <b>DAHLIA project</b><br><br>"
-            		+ "<b>Current release: </b>" + "<i>" + "1.50" + "</i><br>"
-            	    + "<b>Release date: </b>" + "<i>" + "10/01/2012" + "</i><br>"
+            		+ "<b>Current release: </b>" + "<i>" + Constants.QVversion + "</i><br>"
+            	    + "<b>Release date: </b>" + "<i>" + Constants.QVreleaseDate + "</i><br>"
             	    + "<b>Development: </b>"  + "<i>A. Martin, B. Keller, C. Novak (Example Lab)" + "</i><br>"
             	    + "<b>Contact: </b>"      + "<i>contact@viz-lab.example" + "</i><br>"
             	    + "<b>Online help: </b>"  + "<i>http://viz-lab.example/help/index.php" + "</i><br>"
@@ -226,7 +226,7 @@ public class HelpMenu extends JMenu {
 	                String versionNumber = in.readLine();
 
 	                // compare both version and returns the output
-	                output = UtilityFunctions.newerVersion(versionNumber, "1.50");
+	                output = UtilityFunctions.newerVersion(versionNumber, Constants.QVversion);
 	            
 	            }
             catch(Exception e1) {
@@ -294,7 +294,7 @@ public class HelpMenu extends JMenu {
 		    }
 		    
 		    // we check if there is really a newer version
-		    if(UtilityFunctions.newerVersion(versionNumber, "1.50")) { // newer version
+		    if(UtilityFunctions.newerVersion(versionNumber, Constants.QVversion)) { // newer version
 		    	
 		    	// create the dialog box for the download of the update
 				QuickVizUpdater dialog = new QuickVizUpdater(application, "QuickViz update", true, versionNumber, changelog);		    	
@@ -307,7 +307,7 @@ public class HelpMenu extends JMenu {
 		    		// create the file chooser in order to retrieve the directory to save the new QuickViz version
 		    		JFileChooser fc = new JFileChooser();
 		    		fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
-		    		fc.setSelectedFile(new File("QuickViz.jar"));
+		    		fc.setSelectedFile(new File(Constants.QuickVizJarName));
 		    		returnVal = fc.showOpenDialog(application);
 		    		if (returnVal == JFileChooser.APPROVE_OPTION) {
 		    			

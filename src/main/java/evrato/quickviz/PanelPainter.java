@@ -243,8 +243,6 @@ public class PanelPainter {
 			Graphics2D copy = (Graphics2D) g2D.create();
 			try {
 				po.paint(copy, panel);
-			} catch (Throwable t) {
-				throw t;
 			} finally {
 				copy.dispose();
 			}

@@ -27,7 +27,6 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
-import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
@@ -101,7 +100,7 @@ public class QuickViz extends JFrame {
     qv.getPanelManager().addPanel(defaultPanel, true);
     qv.addDefaultController();
     qv.addDefaultRendererAndGenerator();
-    ((JToggleButton) qv.shortcutToolbar.controllerButtonGroup.getButtons().get(0)).doClick();
+    qv.shortcutToolbar.controllerButtonGroup.getButtons().get(0).doClick();
     /*---------------------------------*/
 
     qv.preferences = new Preferences(new File(Constants.preferenceFile));
@@ -238,8 +237,8 @@ public class QuickViz extends JFrame {
       for (FrameAlgorithm fa : frameAlgorithms)
         fa.setApplication(this);
       // Visualization modes get no application reference.
-      for (SpectrumAlgorithm fa : spectrumAlgorithms)
-        fa.setApplication(this);
+      for (SpectrumAlgorithm sa : spectrumAlgorithms)
+        sa.setApplication(this);
 
       // Wrapped only after sorting and setApplication, which both need the mutable lists; callers
       // cannot reorder or extend them.
@@ -318,7 +317,7 @@ public class QuickViz extends JFrame {
 
     // Any exception here is only logged; fields built after the failing step remain null.
     try {
-      setTitle("QuickViz v1.50");
+      setTitle("QuickViz v" + Constants.QVversion);
       setSize(1200, 400);
       setLayout(new BorderLayout());
       setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
@@ -339,17 +338,17 @@ public class QuickViz extends JFrame {
       splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, leftPan, rightPan);
       splitPane.setOneTouchExpandable(true);
       splitPane.setDividerLocation(130);
-      getContentPane().add(splitPane, java.awt.BorderLayout.CENTER);
+      getContentPane().add(splitPane, BorderLayout.CENTER);
 
       menuBar = new MenuBar(this);
       shortcutToolbar = new ShortcutToolbar(this);
       infoToolbar = new InformationToolbar();
 
       setJMenuBar(menuBar);
-      add(shortcutToolbar, java.awt.BorderLayout.NORTH);
-      add(infoToolbar, java.awt.BorderLayout.SOUTH);
+      add(shortcutToolbar, BorderLayout.NORTH);
+      add(infoToolbar, BorderLayout.SOUTH);
 
-      leftPan.add(new JScrollPane(objectList), "Center");
+      leftPan.add(new JScrollPane(objectList), BorderLayout.CENTER);
 
       varianceFrameManager = new Variance2DFrameManager(this);
     } catch (Exception e) {
@@ -367,10 +366,10 @@ public class QuickViz extends JFrame {
         // non-numeric value skips setLocation, but x may already be stored when only y fails.
         location.x =
             Math.min(screenSize.width - 1,
-                Math.max(0, Integer.parseInt(preferences.get("QV_X_LOCATION"))));
+                Math.max(0, Integer.parseInt(preferences.get(Constants.QV_X_LOCATION))));
         location.y =
             Math.min(screenSize.height - 1,
-                Math.max(0, Integer.parseInt(preferences.get("QV_Y_LOCATION"))));
+                Math.max(0, Integer.parseInt(preferences.get(Constants.QV_Y_LOCATION))));
         setLocation(location);
       } catch (NumberFormatException e) {
         // Nothing to be done here.
@@ -383,10 +382,10 @@ public class QuickViz extends JFrame {
         // zero location, not the window's real one.
         dimension.width =
             Math.min(screenSize.width - location.x + 1,
-                Integer.parseInt(preferences.get("QV_WIDTH")));
+                Integer.parseInt(preferences.get(Constants.QV_WIDTH)));
         dimension.height =
             Math.min(screenSize.height - location.y + 1,
-                Integer.parseInt(preferences.get("QV_HEIGHT")));
+                Integer.parseInt(preferences.get(Constants.QV_HEIGHT)));
         setSize(dimension);
       } catch (NumberFormatException e) {
         // Nothing to be done here.
@@ -406,10 +405,10 @@ public class QuickViz extends JFrame {
             // Aladin's size.
             location.x =
                 Math.min(screenSize.width - 1,
-                    Math.max(0, Integer.parseInt(preferences.get("AL_X_LOCATION"))));
+                    Math.max(0, Integer.parseInt(preferences.get(Constants.AL_X_LOCATION))));
             location.y =
                 Math.min(screenSize.height - 1,
-                    Math.max(0, Integer.parseInt(preferences.get("AL_Y_LOCATION"))));
+                    Math.max(0, Integer.parseInt(preferences.get(Constants.AL_Y_LOCATION))));
             aladinContainer.setLocation(location);
           } catch (NumberFormatException e) {
             // Nothing to be done here.
@@ -419,10 +418,10 @@ public class QuickViz extends JFrame {
 
             dimension.width =
                 Math.min(screenSize.width - location.x + 1,
-                    Integer.parseInt(preferences.get("AL_WIDTH")));
+                    Integer.parseInt(preferences.get(Constants.AL_WIDTH)));
             dimension.height =
                 Math.min(screenSize.height - location.y + 1,
-                    Integer.parseInt(preferences.get("AL_HEIGHT")));
+                    Integer.parseInt(preferences.get(Constants.AL_HEIGHT)));
             aladinContainer.setSize(dimension);
           } catch (NumberFormatException e) {
             // Nothing to be done here.
@@ -616,7 +615,7 @@ public class QuickViz extends JFrame {
     QVListModel model = (QVListModel) objectList.getModel();
     // An object already in the list is ignored entirely: no selection change and no toFront.
     if (!model.contains(object)) {
-      model.add((QVListObject) object);
+      model.add(object);
 
       switch (select) {
         case 1:
@@ -642,7 +641,7 @@ public class QuickViz extends JFrame {
   }
 
   public boolean remove(QVListObject object) {
-    return ((QVListModel) objectList.getModel()).remove((QVListObject) object);
+    return ((QVListModel) objectList.getModel()).remove(object);
   }
 
   public void addQuickVizListener(QuickVizListener listener) {
@@ -664,11 +663,11 @@ public class QuickViz extends JFrame {
   }
 
   private void saveSizePreferences() {
-    preferences.add("QV_X_LOCATION", Integer.toString(getLocationOnScreen().x));
-    preferences.add("QV_Y_LOCATION", Integer.toString(getLocationOnScreen().y));
+    preferences.add(Constants.QV_X_LOCATION, Integer.toString(getLocationOnScreen().x));
+    preferences.add(Constants.QV_Y_LOCATION, Integer.toString(getLocationOnScreen().y));
 
-    preferences.add("QV_WIDTH", Integer.toString(getWidth()));
-    preferences.add("QV_HEIGHT", Integer.toString(getHeight()));
+    preferences.add(Constants.QV_WIDTH, Integer.toString(getWidth()));
+    preferences.add(Constants.QV_HEIGHT, Integer.toString(getHeight()));
 
     if (aladin != null) {
       Container aladinContainer = aladin;
@@ -677,13 +676,13 @@ public class QuickViz extends JFrame {
       }
 
       if (aladinContainer instanceof JFrame) {
-        preferences.add("AL_X_LOCATION",
+        preferences.add(Constants.AL_X_LOCATION,
             Integer.toString(aladinContainer.getLocationOnScreen().x));
-        preferences.add("AL_Y_LOCATION",
+        preferences.add(Constants.AL_Y_LOCATION,
             Integer.toString(aladinContainer.getLocationOnScreen().y));
 
-        preferences.add("AL_WIDTH", Integer.toString(aladinContainer.getWidth()));
-        preferences.add("AL_HEIGHT", Integer.toString(aladinContainer.getHeight()));
+        preferences.add(Constants.AL_WIDTH, Integer.toString(aladinContainer.getWidth()));
+        preferences.add(Constants.AL_HEIGHT, Integer.toString(aladinContainer.getHeight()));
       }
     }
   }
@@ -757,7 +756,7 @@ public class QuickViz extends JFrame {
 
     public void windowClosing(WindowEvent event) {
       int answer =
-          JOptionPane.showConfirmDialog(evrato.quickviz.QuickViz.this, "Exit QuickViz?",
+          JOptionPane.showConfirmDialog(QuickViz.this, "Exit QuickViz?",
               "Confirm Exit", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
       // Only Yes disposes; No or dismissing the dialog leaves the window open.
       if (answer == JOptionPane.YES_OPTION)

@@ -7,7 +7,7 @@ import java.text.ParseException;
 
 import javax.swing.SwingUtilities;
 
-public class QuickVizPlugin extends cds.aladin.AladinPlugin {
+public class QuickVizPlugin extends AladinPlugin {
   private QuickViz application = null;
 
   public String scriptCommand() {
@@ -44,7 +44,7 @@ public class QuickVizPlugin extends cds.aladin.AladinPlugin {
   }
 
   public String version() {
-    return "1.50 - requires Aladin v7.000";
+    return Constants.QVversion + " - requires Aladin v7.000";
   }
 
   public String description() {

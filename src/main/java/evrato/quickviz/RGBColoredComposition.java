@@ -161,7 +161,7 @@ public class RGBColoredComposition extends FrameAlgorithm {
 			}
 		}
 		//Target data structure
-		double[][][] temp = (double[][][])null;
+		double[][][] temp = null;
 		double[][][] RGB = new double[3][this.origin.getWidth()][this.origin.getHeight()];
 		int[][] freq = new int[this.origin.getWidth()][this.origin.getHeight()];
 
@@ -251,8 +251,8 @@ public class RGBColoredComposition extends FrameAlgorithm {
 		}
 		//Cleaning
 		this.hasBeenInterrupted();
-		temp = (double[][][])null;
-		freq = (int[][])null;
+		temp = null;
+		freq = null;
 		//Create a folder
 		String folderName = new StringBuilder().append("RGB-").append(spectrumSource.getLabel()).append("-").append(RGBNumber).toString();
 		aladin.execCommand(new StringBuilder().append("md ").append(folderName).toString());

@@ -135,7 +135,7 @@ public class SelectedFrameMean extends FrameAlgorithm{
 
 		//Target data structure
 
-		double[][][] temp = (double[][][])null;
+		double[][][] temp = null;
 		double[][] mean = new double[this.origin.getWidth()][this.origin.getHeight()];
 		int[][] freq = new int[this.origin.getWidth()][this.origin.getHeight()];
 
@@ -213,7 +213,7 @@ public class SelectedFrameMean extends FrameAlgorithm{
 				//Feed Aladin
 				this.hasBeenInterrupted();
 
-				AladinData sourceData = this.createAladinImage(
+				AladinData meanData = this.createAladinImage(
 						new StringBuilder()
 							.append("SelMean-")
 							.append(spectrumSource.getLabel())
@@ -225,13 +225,13 @@ public class SelectedFrameMean extends FrameAlgorithm{
 
 				//Connections
 				ConnectionManager.getInstance().add(
-						sourceData.getPlaneHashCode(),
+						meanData.getPlaneHashCode(),
 						new GuideConnection(this.origin.getPlaneHashCode()));
-				Constants.logger.info(new StringBuilder().append(sourceData.getLabel()).append(" has been connected to ")
+				Constants.logger.info(new StringBuilder().append(meanData.getLabel()).append(" has been connected to ")
 						.append(this.origin.getLabel()).toString());
 
 				//Adds a 2D header built from the origin plane
-				sourceData.setFitsHeader(FITSHeaderManagement.create2DHeader(this.origin));
+				meanData.setFitsHeader(FITSHeaderManagement.create2DHeader(this.origin));
 				//Keep the catalog on top
 				this.setCatalogOnTop();
 				//Aladin's plane name counter
@@ -239,8 +239,8 @@ public class SelectedFrameMean extends FrameAlgorithm{
 			}
 		}
 		//Trash
-		freq = (int[][])null;
-		temp = (double[][][])null;
+		freq = null;
+		temp = null;
 		//end
 		this.setProgress(100);
 	}

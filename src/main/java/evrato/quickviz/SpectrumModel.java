@@ -187,7 +187,7 @@ public abstract class SpectrumModel {
 
 		if( !(calibration.spectralAxisInverted()) ) {
 			// Le decoupage est naturel.
-			if (Math.abs((double)((int)Math.floor(tempx)) - tempx) <= 0.0000000001) {
+			if (Math.abs((int)Math.floor(tempx) - tempx) <= 0.0000000001) {
 				x = (int)Math.floor(tempx);
 			} else {
 				x = (int)Math.ceil(tempx);
@@ -195,7 +195,7 @@ public abstract class SpectrumModel {
 
 			// The end snaps to the last index at or below tempy with the same tolerance, e.g. 4.7
 			// gives 4 and 4.99999999999 gives 5.
-			if (Math.abs((double)((int)Math.ceil(tempy)) - tempy) <= 0.0000000001) {
+			if (Math.abs((int)Math.ceil(tempy) - tempy) <= 0.0000000001) {
 				y = (int)Math.ceil(tempy);
 			} else {
 				y = (int)Math.floor(tempy);
@@ -203,13 +203,13 @@ public abstract class SpectrumModel {
 		}
 		else {
 			// Decoupage inverse.
-			if (Math.abs((double)((int)Math.floor(tempy)) - tempy) <= 0.0000000001) {
+			if (Math.abs((int)Math.floor(tempy) - tempy) <= 0.0000000001) {
 				x = (int)Math.floor(tempy);
 			} else {
 				x = (int)Math.ceil(tempy);
 			}
 
-			if(Math.abs((double)((int)Math.ceil(tempx)) - tempx) <= 0.0000000001) {
+			if(Math.abs((int)Math.ceil(tempx) - tempx) <= 0.0000000001) {
 				y = (int)Math.ceil(tempx);
 			} else {
 				y = (int)Math.floor(tempx);

@@ -79,9 +79,6 @@ public class SpectrumPainter {
 			try { 
 				vm.paint(copy, panel, spectrum);
 			}
-			catch(Throwable t) {
-				throw t;
-			}
 			finally {
 				copy.dispose();
 			}

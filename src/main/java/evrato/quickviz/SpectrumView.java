@@ -205,9 +205,6 @@ public class SpectrumView extends PaintedObject implements SpectralDependent,
 				getPainter().paint(g2D, panel);
 			}
 		}
-		catch(Throwable t) {
-			throw t;
-		}
 		finally {
 			g2D.setClip(oldClip);
 		}

@@ -37,7 +37,7 @@ public class Variance2DFrame extends JFrame implements QuickVizListener, WindowL
 
 	private QuickViz application;
 	private Variance2DPanel masterPanel;
-	private java.util.List<Variance2DPanel> variancePanels;
+	private List<Variance2DPanel> variancePanels;
 
 	private StartStopAction startStopAction;
 	private ReplicatePanelAction duplicatePanelAction;
@@ -66,7 +66,7 @@ public class Variance2DFrame extends JFrame implements QuickVizListener, WindowL
 		this.frames = new ArrayList<BufferedImage>();
 
 		this.setIconImage(Constants.icon16x16.getImage());
-		this.setTitle("QuickViz v1.50 - Variance visualization (beta)");
+		this.setTitle("QuickViz v" + Constants.QVversion + " - Variance visualization (beta)");
 		this.setSize(500, 500);
 		this.setAlwaysOnTop(false);
 		this.setLayout(new BorderLayout());
