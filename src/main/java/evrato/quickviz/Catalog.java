@@ -20,7 +20,7 @@ public class Catalog {
 	
 	public static final String NAME = "QuickVizCatalog";
 	
-	private static int SHAPE = 2;
+	private static int SHAPE = Obj.CIRCLE;
 	
 	private Aladin aladin;
 	private AladinData catalog;

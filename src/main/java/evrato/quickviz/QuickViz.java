@@ -274,8 +274,8 @@ public class QuickViz extends JFrame {
       // Set only when an Aladin instance is given; hasCatalog and isAladinPlugin depend on this.
       catalog = new Catalog(aladin);
       aladinObserver = new AladinObserver(aladin, this);
-      aladin.addObserver(aladinObserver, 1);
-      aladin.addObserver(aladinObserver, 4);
+      aladin.addObserver(aladinObserver, Aladin.POSITION);
+      aladin.addObserver(aladinObserver, Aladin.MEASURE);
     }
     /*-------------------------------*/
 

@@ -136,10 +136,10 @@ public class RGBColoredComposition extends FrameAlgorithm {
 		String label = this.origin.getLabel();
 
 		//progression informative message
-		String note = new StringBuilder("<html><p style=\"font-size:90%\"><i>")
-			.append("The RGB composition is computed from the cube named <b>")
-			.append(label )
-			.append("</b></i></p></html>").toString();
+		String note = "<html><p style=\"font-size:90%\"><i>"
+			+ "The RGB composition is computed from the cube named <b>"
+			+ label
+			+ "</b></i></p></html>";
 
 		//Checks
 		List<Integer> selectedIndexes = null;
@@ -218,10 +218,9 @@ public class RGBColoredComposition extends FrameAlgorithm {
 					temp = this.origin.getCube(0,0,j,this.origin.getWidth(),this.origin.getHeight(),1);
 				}
 				catch(AladinException e){
-					throw new QuickVizException(new StringBuilder()
-					.append("The Aladin plane ")
-					.append(label)
-					.append(" no more exists or is not available").toString());
+					throw new QuickVizException("The Aladin plane "
+					+ label
+					+ " no more exists or is not available");
 				}
 				catch(OutOfMemoryError e){
 					throw new QuickVizException("Out of memory: frames cannot be extracted");
@@ -254,21 +253,21 @@ public class RGBColoredComposition extends FrameAlgorithm {
 		temp = null;
 		freq = null;
 		//Create a folder
-		String folderName = new StringBuilder().append("RGB-").append(spectrumSource.getLabel()).append("-").append(RGBNumber).toString();
-		aladin.execCommand(new StringBuilder().append("md ").append(folderName).toString());
+		String folderName = "RGB-" + spectrumSource.getLabel() + "-" + RGBNumber;
+		aladin.execCommand("md " + folderName);
 		//Feed Aladin
 		String[] planeNames = new String[3];
 		for(int i=0; i<3; ++i){
 			//Names
 			switch(i){
 				case 0:
-					planeNames[0] = new StringBuilder().append("Red-").append(RGBNumber).toString();
+					planeNames[0] = "Red-" + RGBNumber;
 					break;
 				case 1:
-					planeNames[1] = new StringBuilder().append("Green-").append(RGBNumber).toString();
+					planeNames[1] = "Green-" + RGBNumber;
 					break;
 				case 2:
-					planeNames[2] = new StringBuilder().append("Blue-").append(RGBNumber).toString();
+					planeNames[2] = "Blue-" + RGBNumber;
 					break;
 			}
 			AladinData RGBData = this.createAladinImage(planeNames[i], RGB[i], this.origin.getFitsBitPix());
@@ -276,53 +275,51 @@ public class RGBColoredComposition extends FrameAlgorithm {
 			ConnectionManager.getInstance().add(
 					RGBData.getPlaneHashCode(),
 					new GuideConnection(this.origin.getPlaneHashCode()));
-			Constants.logger.info(new StringBuilder().append(RGBData.getLabel()).append(" has been connected to ")
-					.append(this.origin.getLabel()).toString());
+			Constants.logger.info(RGBData.getLabel() + " has been connected to "
+					+ this.origin.getLabel());
 
 			RGBData.setFitsHeader(FITSHeaderManagement.create2DHeader(this.origin));
 			//Reverse then restore the colormap
-			aladin.execCommand(new StringBuilder().append("cm ").
-					append(planeNames[i])
-					.append(" reverse").toString());
-			aladin.execCommand(new StringBuilder().append("cm ").
-					append(planeNames[i])
-					.append(" noreverse").toString());
+			aladin.execCommand("cm "
+					+ planeNames[i]
+					+ " reverse");
+			aladin.execCommand("cm "
+					+ planeNames[i]
+					+ " noreverse");
 			//Move
-			aladin.execCommand(new StringBuilder().append("mv ")
-				.append(planeNames[i])
-				.append(" ")
-				.append(folderName)
-				.toString());
+			aladin.execCommand("mv "
+				+ planeNames[i]
+				+ " "
+				+ folderName);
 		}
 		//Progession
 		this.hasBeenInterrupted();
 		this.progression = 95.0;
 		setProgress((int)this.progression);
 		//Compute!
-		String compName = new StringBuilder().append("RGB-").append(RGBNumber).toString();
+		String compName = "RGB-" + RGBNumber;
 		// Aladin's RGB command finds the three planes by name, so they must already exist. The
 		// composite is then fetched by compName, the name given here.
-		aladin.execCommand(new StringBuilder().append(compName)
-				.append(" = RGB ")
-				.append(planeNames[0])
-				.append(" ")
-				.append(planeNames[1])
-				.append(" ")
-				.append(planeNames[2]).toString());
+		aladin.execCommand(compName
+				+ " = RGB "
+				+ planeNames[0]
+				+ " "
+				+ planeNames[1]
+				+ " "
+				+ planeNames[2]);
 
 		AladinData compData = aladin.getAladinData(compName);
 		//Connections
 		ConnectionManager.getInstance().add(
 				compData.getPlaneHashCode(),
 				new GuideConnection(this.origin.getPlaneHashCode()));
-		Constants.logger.info(new StringBuilder().append(compData.getLabel()).append(" has been connected to ")
-				.append(this.origin.getLabel()).toString());
+		Constants.logger.info(compData.getLabel() + " has been connected to "
+				+ this.origin.getLabel());
 		//Move
-		aladin.execCommand(new StringBuilder().append("mv ")
-				.append(compName)
-				.append(" ")
-				.append(folderName)
-				.toString());
+		aladin.execCommand("mv "
+				+ compName
+				+ " "
+				+ folderName);
 		//Keep the catalog on top
 		this.setCatalogOnTop();
 		//Counter

@@ -116,10 +116,10 @@ public class SelectedFrameMean extends FrameAlgorithm{
 		this.origin = spectrumSource.getAladinData();
 
 		String label = this.origin.getLabel();
-		String note = new StringBuilder("<html><p style=\"font-size:90%\"><i>")
-			.append("Means are computed from the cube named <b>")
-			.append(label )
-			.append("</b></i></p></html>").toString();
+		String note = "<html><p style=\"font-size:90%\"><i>"
+			+ "Means are computed from the cube named <b>"
+			+ label
+			+ "</b></i></p></html>";
 
 		this.hasBeenInterrupted();
 
@@ -139,7 +139,6 @@ public class SelectedFrameMean extends FrameAlgorithm{
 		double[][] mean = new double[this.origin.getWidth()][this.origin.getHeight()];
 		int[][] freq = new int[this.origin.getWidth()][this.origin.getHeight()];
 
-		this.hasBeenInterrupted();
 		this.hasBeenInterrupted();
 		this.progression = 10;
 		this.setProgress((int)this.progression, note);
@@ -175,10 +174,9 @@ public class SelectedFrameMean extends FrameAlgorithm{
 					temp = this.origin.getCube(0,0,index,this.origin.getWidth(),this.origin.getHeight(),1);
 				}
 				catch(AladinException e){
-					throw new QuickVizException(new StringBuilder()
-					.append("The Aladin plane ")
-					.append(label)
-					.append(" no more exists or is not available").toString());
+					throw new QuickVizException("The Aladin plane "
+					+ label
+					+ " no more exists or is not available");
 				}
 				catch(OutOfMemoryError e){
 					throw new QuickVizException("Out of memory: frames cannot be extracted");
@@ -214,12 +212,10 @@ public class SelectedFrameMean extends FrameAlgorithm{
 				this.hasBeenInterrupted();
 
 				AladinData meanData = this.createAladinImage(
-						new StringBuilder()
-							.append("SelMean-")
-							.append(spectrumSource.getLabel())
-							.append("-")
-							.append(meanNumber)
-							.toString(),
+						"SelMean-"
+							+ spectrumSource.getLabel()
+							+ "-"
+							+ meanNumber,
 						mean,
 						this.origin.getFitsBitPix());
 
@@ -227,8 +223,8 @@ public class SelectedFrameMean extends FrameAlgorithm{
 				ConnectionManager.getInstance().add(
 						meanData.getPlaneHashCode(),
 						new GuideConnection(this.origin.getPlaneHashCode()));
-				Constants.logger.info(new StringBuilder().append(meanData.getLabel()).append(" has been connected to ")
-						.append(this.origin.getLabel()).toString());
+				Constants.logger.info(meanData.getLabel() + " has been connected to "
+						+ this.origin.getLabel());
 
 				//Adds a 2D header built from the origin plane
 				meanData.setFitsHeader(FITSHeaderManagement.create2DHeader(this.origin));

@@ -163,7 +163,7 @@ public abstract class SpectrumModel {
 	}
 
 	/**
-	 * Convertit un intervale de frequence en intervale d'index. Contrairement à la m"thode
+	 * Convertit un intervale de frequence en intervale d'index. Contrairement à la méthode
 	 * selectedIndexRange, elle donne la 1/2 pixel non inclus contenant en partie la plage spectrale
 	 * referencee. L'objet en sortie signale que la plage doit etre etendue de 1/2 pixel de plus
 	 * que la surface engendree par les index (intersectionSpectralRange et selectedIndexRange).

@@ -144,7 +144,7 @@ public class Variance2DFrame extends JFrame implements QuickVizListener, WindowL
 	public void setExplanation (String text)
 	{
 		// The text is inserted into HTML as given, so markup in it is interpreted.
-		this.explanationField.setText(new StringBuilder("<html><p style=\"font-size:90%\"><b>").append(text).append("</b></p></html>").toString());
+		this.explanationField.setText("<html><p style=\"font-size:90%\"><b>" + text + "</b></p></html>");
 	}
 
 	public void start ()
@@ -198,7 +198,7 @@ public class Variance2DFrame extends JFrame implements QuickVizListener, WindowL
 		}
 
 		if (this.dataPlane != null)
-			this.setExplanation(new StringBuilder("Animation stopped for the frame #").append(this.frameIndex).append(" of the plane ").append(this.dataPlane.getLabel()).append("...").toString());
+			this.setExplanation("Animation stopped for the frame #" + this.frameIndex + " of the plane " + this.dataPlane.getLabel() + "...");
 
 		this.startStopAction.changeState(true);
 	}
@@ -261,12 +261,12 @@ public class Variance2DFrame extends JFrame implements QuickVizListener, WindowL
 			this.duplicatePanelAction.setEnabled(true);
 
 			if (this.variancePlane == null)
-				this.setExplanation(new StringBuilder("No variance plane is associated to ").append(this.dataPlane.getLabel()).toString());
+				this.setExplanation("No variance plane is associated to " + this.dataPlane.getLabel());
 			else if (!foundInXtension)
-				this.setExplanation(new StringBuilder("Data plane: ").append(this.dataPlane.getLabel())
-						.append(" - Variance plane: ").append(this.variancePlane.getLabel()).toString());
+				this.setExplanation("Data plane: " + this.dataPlane.getLabel()
+						+ " - Variance plane: " + this.variancePlane.getLabel());
 			else
-				this.setExplanation(new StringBuilder("Variance plane ").append(this.variancePlane.getLabel()).append(" found from FITS extensions").toString());
+				this.setExplanation("Variance plane " + this.variancePlane.getLabel() + " found from FITS extensions");
 
 			// Without a variance plane, only the data plane must be ready to draw the grey
 			// preview.
@@ -307,7 +307,7 @@ public class Variance2DFrame extends JFrame implements QuickVizListener, WindowL
 					// Restores the previous preview so the panels keep a valid image after a
 					// failed read.
 					this.preview = oldData;
-					this.setExplanation(new StringBuilder("Error: ").append(e.getLocalizedMessage()).toString());
+					this.setExplanation("Error: " + e.getLocalizedMessage());
 				}
 			}
 			else
@@ -442,12 +442,12 @@ public class Variance2DFrame extends JFrame implements QuickVizListener, WindowL
 					Variance2DFrame.this.startStopAction.setEnabled(Variance2DFrame.this.variancePlane != null);
 
 					if (Variance2DFrame.this.variancePlane == null)
-						Variance2DFrame.this.setExplanation(new StringBuilder("No variance plane is associated to ").append(Variance2DFrame.this.dataPlane.getLabel()).toString());
+						Variance2DFrame.this.setExplanation("No variance plane is associated to " + Variance2DFrame.this.dataPlane.getLabel());
 					else if (!foundInXtension)
-						Variance2DFrame.this.setExplanation(new StringBuilder("Data plane: ").append(Variance2DFrame.this.dataPlane.getLabel())
-								.append(" - Variance plane: ").append(Variance2DFrame.this.variancePlane.getLabel()).toString());
+						Variance2DFrame.this.setExplanation("Data plane: " + Variance2DFrame.this.dataPlane.getLabel()
+								+ " - Variance plane: " + Variance2DFrame.this.variancePlane.getLabel());
 					else
-						Variance2DFrame.this.setExplanation(new StringBuilder("Variance plane ").append(Variance2DFrame.this.variancePlane.getLabel()).append(" found from FITS extensions").toString());
+						Variance2DFrame.this.setExplanation("Variance plane " + Variance2DFrame.this.variancePlane.getLabel() + " found from FITS extensions");
 				}
 				else
 				{
@@ -511,10 +511,10 @@ public class Variance2DFrame extends JFrame implements QuickVizListener, WindowL
 				this.selectVarianceAction.setEnabled(!variancePlaneOk);
 
 				if (this.variancePlane == null)
-					this.setExplanation(new StringBuilder("No variance plane is associated to ").append(this.dataPlane.getLabel()).toString());
+					this.setExplanation("No variance plane is associated to " + this.dataPlane.getLabel());
 				else
-					this.setExplanation(new StringBuilder("Data plane: ").append(this.dataPlane.getLabel())
-							.append(" - Variance plane: ").append(this.variancePlane.getLabel()).toString());
+					this.setExplanation("Data plane: " + this.dataPlane.getLabel()
+							+ " - Variance plane: " + this.variancePlane.getLabel());
 			}
 		}
 	}
@@ -527,7 +527,7 @@ public class Variance2DFrame extends JFrame implements QuickVizListener, WindowL
 			this.stop();
 			this.startStopAction.setEnabled(false);
 			this.selectVarianceAction.setEnabled(true);
-			this.setExplanation(new StringBuilder("No variance plane is associated to ").append(this.dataPlane.getLabel()).toString());
+			this.setExplanation("No variance plane is associated to " + this.dataPlane.getLabel());
 		}
 	}
 
@@ -574,7 +574,7 @@ public class Variance2DFrame extends JFrame implements QuickVizListener, WindowL
 		{
 			if (!(e instanceof InterruptedException))
 			{
-				this.displayInFrame(new StringBuilder("Error: ").append(e.getLocalizedMessage()).toString());
+				this.displayInFrame("Error: " + e.getLocalizedMessage());
 				SwingUtilities.invokeLater(new Runnable()
 				{
 					public void run()
@@ -597,7 +597,7 @@ public class Variance2DFrame extends JFrame implements QuickVizListener, WindowL
 
 			this.hasBeenInterrupted();
 
-			displayInFrame(new StringBuilder("Playing animation for the frame #").append(this.frameIndex).append(" of the plane ").append(Variance2DFrame.this.dataPlane.getLabel()).append("...").toString());
+			displayInFrame("Playing animation for the frame #" + this.frameIndex + " of the plane " + Variance2DFrame.this.dataPlane.getLabel() + "...");
 			// The loop has no exit. It ends when Thread.sleep throws InterruptedException after
 			// stop() interrupts the thread.
 			while (true)
@@ -778,7 +778,7 @@ public class Variance2DFrame extends JFrame implements QuickVizListener, WindowL
 					// Now that we have what we want, we can start by generating the frame
 					for (int f = 0; f < this.movieFrame; f++)
 					{
-						this.displayInFrame(new StringBuilder("Precomputing frames: ").append(f + 1).append("/").append(this.movieFrame).toString());
+						this.displayInFrame("Precomputing frames: " + (f + 1) + "/" + this.movieFrame);
 						try
 						{
 							currentFrame = new byte[width * height];
