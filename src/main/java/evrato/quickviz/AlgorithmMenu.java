@@ -66,7 +66,7 @@ public class AlgorithmMenu extends JMenu{
 				// Each click runs a new instance built by its no-argument constructor, so each run
 				// has its own state. The menu's instance only supplies name, tooltip and
 				// availability. If construction fails it is logged and nothing runs.
-				task2 = (Algorithm)task.getClass().newInstance();
+				task2 = task.getClass().newInstance();
 				task2.setApplication(application);
 			}
 			catch(Exception e){

@@ -333,7 +333,7 @@ public class CalibratedSelectionController implements Controller {
 
     /**
      * Listener which manages with the display and the modification
-     * of a {@link CalibratedSelection} object stored in the {@link Painter}
+     * of a {@link CalibratedSelection} object stored in the {@link PanelPainter}
      * of the {@link Panel}.
      * Modifies the cursor and the calibrated select object while
      * the user interacts. First, if there is no selection object, one

@@ -263,7 +263,7 @@ public class Coordinates extends PaintedObject
 		if(displayXLabel)
 		{
 			String axisLabel=getSpectralLabel()+" ("+panel.getSpectralUnit().getUnit()+")";
-			int xTitle=(int)((panel.getWidth()-insets.right+(0+insets.left))/2-fm.getStringBounds(axisLabel,g2D).getWidth()/2);
+			int xTitle=(int)((panel.getWidth()-insets.right+insets.left)/2-fm.getStringBounds(axisLabel,g2D).getWidth()/2);
 			// Centred vertically in the band of height getDisplayShifts().getY() above the bottom
 			// inset, e.g. height 400, inset 10, shift 40 centre it at 370.
 			int yTitle=(int)(((panel.getHeight()-insets.bottom)+((panel.getHeight()-insets.bottom)-panel.getProperties().getDisplayShifts().getY()))/2+fm.getStringBounds(axisLabel,g2D).getHeight()/2);

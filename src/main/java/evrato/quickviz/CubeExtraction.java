@@ -52,7 +52,7 @@ public class CubeExtraction extends FrameAlgorithm {
 	protected void runAlgorithm(List<Point2D.Double> ranges, List<Unit> rangeUnits) throws Throwable {
 		// Only the first selected spectrum is used. isAvailable accepts only spectra from Aladin,
 		// all from the same plane, so every selected spectrum points to the same cube.
-		this.spectrum = (SpectrumView) this.getSelectedSpectra().get(0); // le spectre qui est en premier dans la liste
+		this.spectrum = this.getSelectedSpectra().get(0); // le spectre qui est en premier dans la liste
 		AladinOrigin spectrumSource = (AladinOrigin) this.spectrum.getOrigin(); // origine du spectre
 		// The cube is read from this Aladin plane, not from the spectrum, so every plane of the
 		// sub-cube covers the full image.

@@ -89,7 +89,7 @@ public class DownloadManager extends ManagedThread {
 			count += numRead;
 			this.writeFile.write(buffer, 0, numRead); // ecriture des donnees dans le fichier
 			// Mise a jour de la progression du processus de telechargement
-			progression = (int) (((double) count / (double) this.fileSize) * 100.0);		
+			progression = (int) (((double) count / this.fileSize) * 100.0);		
 			this.setProgress(progression);
 		}
 		

@@ -229,9 +229,6 @@ public class HelpMenu extends JMenu {
 	                output = UtilityFunctions.newerVersion(versionNumber, Constants.QVversion);
 	            
 	            }
-            catch(Exception e1) {
-            	throw e1;
-            }
         	finally {
         		try {
         				if(in != null)
@@ -299,7 +296,7 @@ public class HelpMenu extends JMenu {
 		    	// create the dialog box for the download of the update
 				QuickVizUpdater dialog = new QuickVizUpdater(application, "QuickViz update", true, versionNumber, changelog);		    	
 				int returnVal = dialog.showDialog();
-		        if(returnVal == 0) { // update now
+		        if(returnVal == JOptionPane.OK_OPTION) { // update now
 		        	
 		        	// open the url for the download
 		        	url = new URL("https://viz-lab.example/updates/download.php?file=QuickViz.jar");
@@ -331,8 +328,6 @@ public class HelpMenu extends JMenu {
 		    		}
 		        }
 		    }
-        } catch(Exception e1) {
-        	throw e1;
         }
         finally {
     		try {

@@ -62,7 +62,7 @@ public class MUSEFeatures
 		if (pos != -1)
 		{
 			// Get the connection corresponding to the data plane
-			Connection con = (Connection) connections.getConnections(guide.getPlaneHashCode()).get(pos);
+			Connection con = connections.getConnections(guide.getPlaneHashCode()).get(pos);
 			// Get the hash code of the data plane (1 stored in the connection)
 			Integer hashcode = con.getPlane(0);
 										
@@ -113,7 +113,7 @@ public class MUSEFeatures
 		if (pos != -1)
 		{
 			// Get the connection corresponding to the variance plane
-			Connection con = (Connection) connections.getConnections(data.getPlaneHashCode()).get(pos);
+			Connection con = connections.getConnections(data.getPlaneHashCode()).get(pos);
 			// Get the hash code of the variance plane (1 stored in the connection)
 			Integer hashcode = con.getPlane(0);
 			

@@ -225,7 +225,7 @@ public class PanelPanController implements Controller {
         }
 
         public void intensityUnitChanged(
-                Panel panel, Unit oldIntentsityUnit, Unit newIntentsityUnit) {
+                Panel panel, Unit oldIntensityUnit, Unit newIntensityUnit) {
         }
 
         public void rangesChanged(Panel panel, double xMin, double xMax, double yMin, double yMax) {

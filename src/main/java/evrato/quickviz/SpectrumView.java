@@ -15,7 +15,7 @@ public class SpectrumView extends PaintedObject implements SpectralDependent,
 														   IntensityDependent, 
 														   Catalogable {
 
-	private SpectrumModel array;
+	private SpectrumModel spectrumModel;
 	private SpectrumPainter painter;
 	/**
 	 * Reused on each paint as the rectangle filled by getClippingBox.
@@ -41,13 +41,13 @@ public class SpectrumView extends PaintedObject implements SpectralDependent,
 	}
 
 	protected SpectrumView(SpectrumModel spectrum, Origin origin) {
-		array = spectrum;
+		spectrumModel = spectrum;
 		painter = new SpectrumPainter(this);
 		this.origin = origin;
 	}
 
 	public SpectrumModel getSpectrumModel() {
-		return array;
+		return spectrumModel;
 	}
 
 	public SpectrumPainter getPainter() {

@@ -87,7 +87,7 @@ public class Variance2DFrame extends JFrame implements QuickVizListener, WindowL
 		toolbar.add(this.startStopAction = new StartStopAction(true,
 				new ImageIcon(QuickViz.class.getResource("ressources/stop.png")),
 				new ImageIcon(QuickViz.class.getResource("ressources/play.png")),
-				KeyStroke.getKeyStroke('\u0020')));
+				KeyStroke.getKeyStroke(' ')));
 		this.startStopAction.setEnabled(false);
 
 		toolbar.addSeparator();
