@@ -111,9 +111,7 @@ public abstract class Algorithm extends ManagedThread implements Comparable<Algo
 
 	public final List<SpectrumView> getSelectedSpectra(){
 		List<SpectrumView> output = new ArrayList<SpectrumView>();
-		Object o;
-		for (Object e : application.getQVList().getSelectedValues()){
-			o = e;
+		for (Object o : application.getQVList().getSelectedValues()){
 			if (o instanceof QVSpectrum){
 				output.add(((QVSpectrum)o).getSpectrumView());
 			}

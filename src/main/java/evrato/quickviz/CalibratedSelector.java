@@ -231,8 +231,7 @@ implements Comparable<CalibratedSelector> {
             Unit.convertUnit(selectorUnit, this.unit);
             selectorUpper = this.unit.getValue();
         } catch (ArithmeticException e) {
-            QuickVizException quickvizError = new QuickVizException("Selector.overlap : cannot convert " + selectorUnit.getUnit() + " to " + this.unit.getUnit());
-            throw quickvizError;
+            throw new QuickVizException("Selector.overlap : cannot convert " + selectorUnit.getUnit() + " to " + this.unit.getUnit());
         }
 
        // This expects both ranges ordered lower ≤ upper. The tests are inclusive, so ranges that

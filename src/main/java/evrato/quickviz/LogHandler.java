@@ -15,18 +15,11 @@ import javax.swing.text.StyleConstants;
 class LogHandler extends Handler
 {
 	// Attributes
-	private LogWindow window;
-	private static LogHandler handler;
-	
-	static
-	{
-		handler = null;
-	}
+	private LogWindow window = null;
+	private static LogHandler handler = null;
 	
 	private LogHandler()
 	{
-		window = null;
-		
 		// Set configuration
 		setLevel(Level.ALL);
 		setFormatter(new SimpleFormatter());
