@@ -34,8 +34,8 @@ import javax.swing.JMenuItem;
 
 import org.junit.Test;
 
-/** Rules of the types that the first commit lacked. */
-public class NewTypesTest {
+/** Rules of the plug-in class loading helper and of the connection, unit and thread managers. */
+public class UtilityAndManagersTest {
 
   /** Class names that loadClasses finds for type, through a plug-in style class loader. */
   private static TreeSet<String> load(ClassLoader loader, String type) throws Exception {
